@@ -1,0 +1,45 @@
+package com.android.VideoCodec;
+
+/**
+ * One queued frame: payload, timestamp and key-frame flag. The array is stored as given, not
+ * copied, and recordFrame writes into it.
+ */
+public class RecordFrameObj {
+	/**
+	 * recordFrame divides timestamp differences by 90000, so this counts 90 kHz ticks.
+	 */
+	int mTtimeStamp;
+	byte [] framedata;
+	boolean isKeyFrame = false;
+	
+	public RecordFrameObj(byte [] data,int timeStamp,boolean iFrame){
+		this.mTtimeStamp = timeStamp;
+		this.framedata = data;
+		this.isKeyFrame = iFrame;
+	}
+	
+	public void setTimeStamp(int timeStamp){
+		this.mTtimeStamp = timeStamp;
+	}
+	
+	public int getTimeStamp(){
+		return this.mTtimeStamp;
+	}
+	
+	public void setIFramTag(boolean iFrame){
+		this.isKeyFrame = iFrame;
+	}
+	
+	public boolean getIframeTag(){
+		return this.isKeyFrame;
+	}
+	
+	public void setData(byte [] data){
+		this.framedata = data;
+	}
+	
+	public byte [] getData(){
+		return this.framedata;
+	}
+	
+}
