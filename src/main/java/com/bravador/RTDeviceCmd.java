@@ -103,4 +103,11 @@ public class RTDeviceCmd {
      */
     public static native boolean checkConnectState();
     public static native void disConnectSocket();
+
+    /**
+     * The command line in use: 0 auto, 1 the Sonix line, 2 the ipcam line; with auto the library
+     * answers the line it found.
+     */
+    public static native int getCmdLineType();
+    public static native void setCmdLineType(int type);
 }

@@ -38,6 +38,27 @@ public class RTVideoLive {
     public static native int getFPS();
     public static native int getReceiveTraffic();
 
+    // Opening and receiving the live RTSP stream; each int answers 0 on success.
+    public static native int openWithPath(String rtspName);
+    public static native int setup();
+    public static native void setNetworkOption(int option, int value);
+    public static native void setFFmpegDraw(int enable);
+    public static native void startReceive(int width, int socketModel);
+    public static native void stopRecv();
+    public static native void tearDown();
+    public static native void resetWidth();
+    public static native void codecDeAlloc();
+    public static native void Draw2Destroy();
+    public static native void initialDecode(boolean hardware, int width, int height);
+    public static native void setForceITag(int enable);
+    public static native void setDropFrame(int enable);
+    public static native void setEnableAudio(int enable);
+    public static native void setOpenAudioState(int open);
+    public static native void setLiveLine(int line);
+    /** With on=1 the frames are handed to RTNativeCallBack and the recording goes to path. */
+    public static native void setGetFrameTag(int on, String path, int fps);
+    public static native void setIpcamSdCardInfoListener();
+
     static {
         // The same libraries RTDeviceCmd loads apart from fdk-aac and x264; loading an already
         // loaded library again is ignored by the runtime.

@@ -406,7 +406,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
             	 
                  try {
                 	 
-                	 Socket mSocket = new Socket(Const.sonix_ip,port);
+                	 Socket mSocket = new Socket(Const.ip,port);
                 	 // The read timeout is 1,000,000 ms, about 16 minutes.
                 	 mSocket.setSoTimeout(1000000);
                      mSocket.setTcpNoDelay(true);

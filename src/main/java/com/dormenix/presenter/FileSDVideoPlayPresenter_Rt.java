@@ -221,7 +221,7 @@ public class FileSDVideoPlayPresenter_Rt extends BasePresenter<FileSDVideoPlayVi
                     } else {
                         if (RTDeviceCmd.getCmdLineType() == 1) {
                             newFileName = json.getString("rtspname");
-                            fileUrl = "rtsp://" + Const.sonix_ip + "/" + newFileName;
+                            fileUrl = "rtsp://" + Const.ip + "/" + newFileName;
                         }
                         fileSDVideoPlayView.onLoadEnd(fileUrl);
 

@@ -111,7 +111,7 @@ public class FileSDVideoPlayPresenter_Sonix extends BasePresenter<FileSDVideoPla
                         Toast.makeText(fileSDVideoPlayView.getMyContext(), R.string.file_crash, Toast.LENGTH_SHORT).show();
                         fileSDVideoPlayView.onLoadEnd("");
                     } else {
-                        fileUrl = "rtsp://" + Const.sonix_ip + "/" + json.getString("rtspname");
+                        fileUrl = "rtsp://" + Const.ip + "/" + json.getString("rtspname");
                         rtspClient2.startPlay(fileUrl);
                     }
                 }

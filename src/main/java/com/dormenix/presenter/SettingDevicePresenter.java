@@ -263,7 +263,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> {
             @Override
             public void run(){
                 try {
-                    InetAddress addr=InetAddress.getByName(Const.sonix_ip);
+                    InetAddress addr=InetAddress.getByName(Const.ip);
                     Socket socket=new Socket(addr,port);
                     OutputStream output=socket.getOutputStream();
                     File mFilePath = new File(Const.FONT_FOLDER);

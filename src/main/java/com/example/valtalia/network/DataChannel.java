@@ -13,7 +13,7 @@ import renvirex.sdk.p2ptransdk;
 
 public class DataChannel implements Runnable {
     public static MediaQueue player = new MediaQueue();
-    private MediaDataListener frameListener;
+    private StreamCallback frameListener;
     private boolean running;
     private boolean stopRequested;
     private Thread worker;
@@ -193,7 +193,7 @@ public class DataChannel implements Runnable {
         return 0;
     }
 
-    public int startPlayback(int sessionId, int decodeParam1, int decodeParam2, int channel, MediaDataListener listener) {
+    public int startPlayback(int sessionId, int decodeParam1, int decodeParam2, int channel, StreamCallback listener) {
         this.channel = channel;
         this.frameListener = listener;
         this.resultData = new byte[1572864];

@@ -200,10 +200,10 @@ public class DeviceUtils {
     }
 
     public static void startSaveMp4Video(String path, String name){
-        DeviceManager.startMp4Save(deviceId,path,name);
+        DeviceManager.setDeviceAuth(deviceId,path,name);
     }
     public static void stopSaveMp4Video(){
-        DeviceManager.stopMp4Save(deviceId);
+        DeviceManager.playDevice(deviceId);
     }
 
     // scans the local network for devices five times, half a second apart

@@ -24,7 +24,7 @@ public class MediaQueue implements Runnable{
     }
 
 
-    private MediaDataListener listener = null;
+    private StreamCallback listener = null;
     private boolean active = false;
     private boolean stopped = true;
     private Thread worker = null;
@@ -139,7 +139,7 @@ public class MediaQueue implements Runnable{
 
        return ret;
    }
-   int startWorker(MediaDataListener l)
+   int startWorker(StreamCallback l)
    {
        // Recycles leftovers from a previous run so stale items are not delivered to the new
        // listener.

@@ -11,10 +11,10 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 class MediaScanNotifier implements Runnable {
-    final YuvRenderer2 owner;
+    final YuvRenderer owner;
     final File file;
 
-    MediaScanNotifier(YuvRenderer2 owner, File file) {
+    MediaScanNotifier(YuvRenderer owner, File file) {
         this.owner = owner;
         this.file = file;
     }

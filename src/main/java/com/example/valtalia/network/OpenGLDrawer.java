@@ -220,7 +220,7 @@ public class OpenGLDrawer extends GLSurfaceView implements
 	public void setSaveBmp(boolean isSaveBmp) {
 		this.isSaveBmp = isSaveBmp;
 		if (this.isSaveBmp == true) {
-			m_render.saveBmp(uuid);
+			m_render.saveLastBitmap(uuid);
 		}
 		this.isSaveBmp = false;
 	}
@@ -235,16 +235,16 @@ public class OpenGLDrawer extends GLSurfaceView implements
 		// as "/name/".
 		if (openyuv == true
 				&& !TextUtils.isEmpty(fileName)&&!TextUtils.isEmpty(bitName)) {
-			m_render.capture("/"+fileName+"/", bitName, ".jpg");
+			m_render.saveFrameAsync("/"+fileName+"/", bitName, ".jpg");
 		}
 	}
 
 	public void shortBitName(int flag) {
-		m_render.setShortFlag(flag);
+		m_render.captureSnapshot(flag);
 	}
 
 	public boolean isShortBmp() {
-		return m_render.shortBmp;
+		return m_render.saving;
 	}
 
 
@@ -290,7 +290,7 @@ public class OpenGLDrawer extends GLSurfaceView implements
 			};
 			m_timer.schedule(m_task, 60, 60);
 		}
-		m_render.setFrame(yuv, width, height);
+		m_render.offerFrame(yuv, width, height);
 		return 0;
 	}
 
@@ -403,7 +403,7 @@ public class OpenGLDrawer extends GLSurfaceView implements
 				int gapx = (int) pf.x - (int) m_StartPoint.x;
 				int gapy = (int) pf.y - (int) m_StartPoint.y;
 				m_StartPoint = pf;
-				m_render.move(gapx, gapy);
+				m_render.pan(gapx, gapy);
 			} else if (m_pinchedMode == 2 && me.getPointerCount() != 1) {
 				float s = Spacing(me);
 				PointF center = Center(me);
@@ -551,6 +551,6 @@ public class OpenGLDrawer extends GLSurfaceView implements
 	}
 
 	public void set3Dmode(boolean is_vr_mode) {
-		m_render.set3DMode(is_vr_mode);
+		m_render.setSplitScreen(is_vr_mode);
 	}
 }

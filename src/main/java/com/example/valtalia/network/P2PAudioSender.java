@@ -2,7 +2,7 @@ package com.example.valtalia.network;
 
 import renvirex.sdk.p2ptransdk;
 
-public class P2PAudioSender implements AudioCapture.AudioCaptureListener{
+public class P2PAudioSender implements AudioCapture.AudioCallback{
 
     public P2PAudioSender()
     {

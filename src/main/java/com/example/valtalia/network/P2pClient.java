@@ -118,7 +118,7 @@ public class P2pClient implements Runnable {
 
     public void setStreamLevel(int level) {
         this.controlChannel.setYOffset(level);
-        this.dataChannel.setStreamLevel(level);
+        this.dataChannel.setSpeed(level);
     }
 
     public void setStreamQuality(int quality) {
@@ -520,12 +520,12 @@ public class P2pClient implements Runnable {
     }
 
     public int sendData(int first, int second, int third, StreamCallback callback) {
-        this.dataChannel.startStream(this.clientHandle, first, second, third, callback);
+        this.dataChannel.startPlayback(this.clientHandle, first, second, third, callback);
         return 0;
     }
 
     public int resetData(int first, int second) {
-        this.dataChannel.stopStream();
+        this.dataChannel.stopPlayback();
         return 0;
     }
 

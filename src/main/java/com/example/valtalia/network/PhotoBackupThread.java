@@ -1,15 +1,15 @@
 package com.example.valtalia.network;
 
 class PhotoBackupThread extends Thread {
-    final YuvRenderer2 owner;
+    final YuvRenderer owner;
 
-    PhotoBackupThread(YuvRenderer2 owner) {
+    PhotoBackupThread(YuvRenderer owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.notifyPhotoReady(owner.lastPhoto);
+        owner.recordSnapshot(owner.lastImage);
     }
 }

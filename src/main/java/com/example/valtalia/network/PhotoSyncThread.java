@@ -1,15 +1,15 @@
 package com.example.valtalia.network;
 
 class PhotoSyncThread extends Thread {
-    final YuvRenderer2 owner;
+    final YuvRenderer owner;
 
-    PhotoSyncThread(YuvRenderer2 owner) {
+    PhotoSyncThread(YuvRenderer owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.notifyPhotoReady(owner.lastPhoto);
+        owner.recordSnapshot(owner.lastImage);
     }
 }

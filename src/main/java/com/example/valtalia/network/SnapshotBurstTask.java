@@ -7,11 +7,11 @@ import android.text.format.Time;
 import com.example.valtalia.other.BitmapConverter;
 
 class SnapshotBurstTask implements Runnable {
-    final YuvRenderer2 owner;
+    final YuvRenderer owner;
     final int count;
     final Handler handler;
 
-    SnapshotBurstTask(YuvRenderer2 owner, int count, Handler handler) {
+    SnapshotBurstTask(YuvRenderer owner, int count, Handler handler) {
         this.owner = owner;
         this.count = count;
         this.handler = handler;
@@ -23,7 +23,7 @@ class SnapshotBurstTask implements Runnable {
         String[] names = new String[count];
 
         for (int i = 0; i < count; i++) {
-            bitmaps[i] = BitmapConverter.yuvToBitmap(YuvRenderer2.snapshotFrame,
+            bitmaps[i] = BitmapConverter.toBitmap(YuvRenderer.mainFrame,
                     owner.frameWidth, owner.frameHeight);
 
             Time now = new Time();
@@ -39,6 +39,6 @@ class SnapshotBurstTask implements Runnable {
         }
 
         owner.saveBitmaps(bitmaps, names, handler);
-        owner.snapshotting = false;
+        owner.saving = false;
     }
 }

@@ -25,7 +25,6 @@ public class VideoDecoder implements Runnable {
     public static int sessionTimeout = 120;
 
 
-    private com.example.valtalia.other.StreamPlayer settings;
     private int yOffset = 0;
     public void setYOffset(int yOffset){
         this.yOffset = yOffset;
@@ -235,9 +234,9 @@ public class VideoDecoder implements Runnable {
     private int peerId = 0;
     private int sessionHandle = 0;
     private int readerHandle = 0;
-    private MediaDataListener listener = null;
+    private StreamCallback listener = null;
     int cameraIndex = 0;
-    public int startDecode(int peerId, int appId, int userId, int cameraIndex, MediaDataListener listener)
+    public int startDecode(int peerId, int appId, int userId, int cameraIndex, StreamCallback listener)
     {
         this.cameraIndex = cameraIndex;
         this.listener = listener;
@@ -247,7 +246,6 @@ public class VideoDecoder implements Runnable {
 
 
 
-        settings = com.example.valtalia.other.StreamPlayer.getInstance();
 
 
         // Three ints of node info, 12 bytes, matching the length passed to P2PCreateSession.

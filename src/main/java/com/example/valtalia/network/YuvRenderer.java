@@ -293,7 +293,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     }
 
     public void saveFrameAsync(String directory, String filename, String extension) {
-        if (StorageUtil.isExternalStorageAvailable()) {
+        if (StorageUtil.isStorageWritable()) {
             if (mainFrame == null || this.frameWidth == 0 || this.frameHeight == 0) {
                 return;
             }
@@ -301,14 +301,14 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             // The no-argument Handler binds to the calling thread's Looper, so this must be called
             // from a thread that has one. The file work runs on a new thread.
             new Handler();
-            (new Thread(new OpenGLRender$1(this, directory, filename, extension))).start();
+            (new Thread(new FrameSaveTask(this, directory, filename, extension))).start();
         }
 
     }
 
     public void captureSnapshot(int numStreams) {
         this.saving = true;
-        if (StorageUtil.isExternalStorageAvailable()) {
+        if (StorageUtil.isStorageWritable()) {
             if (mainFrame == null || this.frameWidth == 0 || this.frameHeight == 0) {
                 this.saving = false;
                 return;
@@ -317,7 +317,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             // The same Looper rule applies here: the handler is created on the calling thread and
             // passed to the worker. saving is reset on every early exit.
             Handler handler = new Handler();
-            (new Thread(new OpenGLRender$2(this, numStreams, handler))).start();
+            (new Thread(new SnapshotBurstTask(this, numStreams, handler))).start();
         } else {
             this.saving = false;
         }
@@ -356,7 +356,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             e.printStackTrace();
         }
 
-        handler.post(new OpenGLRender$3(this, directory));
+        handler.post(new MediaScanNotifier(this, directory));
     }
 
     /**
@@ -365,7 +365,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
      */
     public Bitmap getRotatedBitmap() {
         Bitmap bitmap = null;
-        if (StorageUtil.isExternalStorageAvailable() && mainFrame != null && this.frameWidth != 0 && this.frameHeight != 0) {
+        if (StorageUtil.isStorageWritable() && mainFrame != null && this.frameWidth != 0 && this.frameHeight != 0) {
             Bitmap frame = BitmapConverter.toBitmap(mainFrame, this.frameWidth, this.frameHeight);
             Matrix matrix = new Matrix();
             matrix.postRotate(this.mAngle);
@@ -399,10 +399,10 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
                     // lastImage records the device id and the path under /AuviLink/LastBmp/.
                     this.lastImage = new DeviceDetails();
-                    this.lastImage.setDeviceId(relativePath);
-                    this.lastImage.setImagePath(imagePath);
+                    this.lastImage.setMac(relativePath);
+                    this.lastImage.setSerial(imagePath);
 
-                    (new OpenGLRender$4(this)).start();
+                    (new PhotoSyncThread(this)).start();
                 }
             } else {
                 if (mainFrame == null || this.frameWidth == 0 || this.frameHeight == 0) {
@@ -416,17 +416,17 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
                     this.saveFrameAsync("/AuviLink/LastBmp/", relativePath, "");
                     imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AuviLink/LastBmp/" + relativePath;
                     this.lastImage = new DeviceDetails();
-                    this.lastImage.setDeviceId(relativePath);
-                    this.lastImage.setImagePath(imagePath);
+                    this.lastImage.setMac(relativePath);
+                    this.lastImage.setSerial(imagePath);
 
-                    (new OpenGLRender$5(this)).start();
+                    (new PhotoBackupThread(this)).start();
                 }
             }
 
         }
     }
 
-    private void recordSnapshot(DeviceDetails lastImage) {
+    void recordSnapshot(DeviceDetails lastImage) {
     }
 
     @Override
