@@ -95,6 +95,8 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
     boolean isEnableRVSReceive = false;
 
     boolean isRetrying = false;
+    /** Whether a retry of the live stream also ends a phone recording, which the drop cut off. */
+    boolean isRetryAndStopRec = false;
 
     int checkConnectTimeSpace = 4;
 
@@ -482,6 +484,9 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
         // taps during the 1.5 s wait are ignored.
         if (!isRetrying) {
             isRetrying = true;
+            if (isRetryAndStopRec && isRecordOn && !isHaveSDCard) {
+                videoRecord();
+            }
             RTVideoLive.stopRecv();
             RTVideoLive.tearDown();
             RTVideoLive.resetWidth();
@@ -1067,6 +1072,10 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
 
     public void setEnableRVSReceive(boolean isEnableRVSReceive) {
         this.isEnableRVSReceive = isEnableRVSReceive;
+    }
+
+    public void setIsRetryAndStopRec(boolean isRetryAndStopRec) {
+        this.isRetryAndStopRec = isRetryAndStopRec;
     }
 
     public boolean isRetrying() {

@@ -6,10 +6,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dormenix.ui.fileui.RtFilePhoneImageActivity;
-import com.dormenix.ui.fileui.RtFilePhoneVideoActivity;
-import com.dormenix.ui.fileui.RtFileSDImageActivity;
-import com.dormenix.ui.fileui.RtFileSDVideoActivity;
+import com.dormenix.ui.fileui.FilePhoneImageActivity;
+import com.dormenix.ui.fileui.FilePhoneVideoActivity;
+import com.dormenix.ui.fileui.FileSDImageActivity;
+import com.dormenix.ui.fileui.FileSDVideoActivity;
 import com.jaldano.sdrone.R;
 
 /**
@@ -65,18 +65,18 @@ public class FileMediaPickActivity extends AppCompatActivity implements View.OnC
                 finish();
                 break;
             case R.id.iv_local_video:
-                Intent intentVideo = new Intent(FileMediaPickActivity.this, RtFilePhoneVideoActivity.class);
+                Intent intentVideo = new Intent(FileMediaPickActivity.this, FilePhoneVideoActivity.class);
                 startActivity(intentVideo);
                 break;
             case R.id.iv_local_photo:
-                Intent intentPhoto = new Intent(FileMediaPickActivity.this, RtFilePhoneImageActivity.class);
+                Intent intentPhoto = new Intent(FileMediaPickActivity.this, FilePhoneImageActivity.class);
                 startActivity(intentPhoto);
                 break;
             case R.id.iv_remote_photo:
-                startActivity(new Intent(FileMediaPickActivity.this, RtFileSDImageActivity.class));
+                startActivity(new Intent(FileMediaPickActivity.this, FileSDImageActivity.class));
                 break;
             case R.id.iv_remote_video:
-                startActivity(new Intent(FileMediaPickActivity.this, RtFileSDVideoActivity.class));
+                startActivity(new Intent(FileMediaPickActivity.this, FileSDVideoActivity.class));
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dormenix.ui.RtBaseActivity;
+import com.dormenix.ui.BaseActivity;
 import com.jaldano.sdrone.R;
 import com.jaldano.sdrone.activity.fpv.MainFPVActivity;
 import com.jaldano.sdrone.utils.SaveData;
@@ -25,7 +25,7 @@ import java.util.Enumeration;
 /**
  * Start screen; it picks the flight screen from the current Wi-Fi address.
  */
-public class HomeActivity extends RtBaseActivity implements View.OnClickListener {
+public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView farui_btn_start;
     private ImageView farui_btn_set;

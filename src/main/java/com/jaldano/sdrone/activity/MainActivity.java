@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.dash.Const;
 import com.bravador.RTDeviceCmd;
 import com.dormenix.other.SystemUtils;
-import com.dormenix.ui.RtLivePlayActivity;
+import com.dormenix.ui.LivePlayActivity;
 import com.jaldano.sdrone.R;
 import com.jaldano.sdrone.entity.Control;
 import com.jaldano.sdrone.utils.CMDSendUtil;
@@ -36,7 +36,7 @@ import com.jaldano.sdrone.view.JoystickControlView;
 import com.jaldano.sdrone.view.SeekBarControlView;
 import com.jaldano.sdrone.view.path.TrackView;
 
-public class MainActivity extends RtLivePlayActivity {
+public class MainActivity extends LivePlayActivity {
 
 
     private float currentSpeed = 0.3f;
@@ -228,7 +228,7 @@ public class MainActivity extends RtLivePlayActivity {
         View controlView = getLayoutInflater().inflate(R.layout.activity_main, null);
 
         hideUI();
-        rtLayoutPreView.addView(controlView);
+        layoutLiveMain.addView(controlView);
 
         setViewId();
         isAutoSave = SaveData.getAutoSave();
@@ -503,10 +503,10 @@ public class MainActivity extends RtLivePlayActivity {
                     }
                 }, 1000);
                 playVoice();
-                rtPresenter.setIsRetryAndStopRec(false);
+                presenter.setIsRetryAndStopRec(false);
                 // The return value 1 means recording started and 0 means it stopped; any other
                 // value leaves the UI unchanged.
-                int status = rtPresenter.videoRecord();
+                int status = presenter.videoRecord();
                 if (status == 1) {
                     faruiTvRecTime3.setVisibility(View.VISIBLE);
                     faruiTvRecTime2.setVisibility(View.VISIBLE);
@@ -551,8 +551,8 @@ public class MainActivity extends RtLivePlayActivity {
                 faruiBtnTakePic.setEnabled(false);
                 faruiBtnTakePic2.setEnabled(false);
                 faruiBtnTakePic3.setEnabled(false);
-                rtBtnTakePic.performClick();
-                if (!rtPresenter.isHaveSDCard()) {
+                btnTakePic.performClick();
+                if (!presenter.isHaveSDCard()) {
                     Toast.makeText(this, R.string.take_picture_success, Toast.LENGTH_SHORT).show();
                 }
                 if (isRing) {
@@ -809,7 +809,7 @@ public class MainActivity extends RtLivePlayActivity {
                         faruiBtnRotate.setEnabled(true);
                     }
                 }, 1500);
-                rtPresenter.rotationImage();
+                presenter.rotationImage();
                 break;
             case R.id.farui_btn_voice:
                 if (!RTDeviceCmd.checkConnectState()) {
@@ -882,7 +882,7 @@ public class MainActivity extends RtLivePlayActivity {
                 faruiBtn3d.setSelected(statue);
                 faruiBtn3d2.setSelected(statue);
                 faruiBtn3d3.setSelected(statue);
-                rtBtnSplitScreen.performClick();
+                btnSplitScreen.performClick();
                 if (statue) {
                     layoutContent3d.setVisibility(View.VISIBLE);
                     layoutContent.setVisibility(View.GONE);
@@ -1007,8 +1007,8 @@ public class MainActivity extends RtLivePlayActivity {
     boolean isFirstLoad = true;
 
     @Override
-    public void callBack_loading() {
-        super.callBack_loading();
+    public void loading() {
+        super.loading();
         isLoadEnd = false;
         // The full background placeholder is shown only on the first load after onStart; later
         // reloads show only the progress bar.
@@ -1020,8 +1020,8 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     @Override
-    public void callBack_loadEnd(boolean isSuccess) {
-        super.callBack_loadEnd(isSuccess);
+    public void loadEnd(boolean isSuccess) {
+        super.loadEnd(isSuccess);
         faruiProgressbar.setVisibility(View.GONE);
         isLoadEnd = true;
         isFirstLoad = false;
@@ -1031,7 +1031,7 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     @Override
-    public void callBack_setTakePicState(boolean state) {
+    public void setTakePicStateCallBack(boolean state) {
         if (state) {
             Toast.makeText(this, R.string.take_picture_success, Toast.LENGTH_SHORT).show();
         } else {
@@ -1041,7 +1041,7 @@ public class MainActivity extends RtLivePlayActivity {
 
     //记录状态
     @Override
-    public void callBack_isSDCardRecord(boolean isRecordOn) {
+    public void isSDCardRecordCallBack(boolean isRecordOn) {
         if (isRecordOn) {
             if (faruiTvRecTime.getVisibility() == View.GONE || faruiTvRecTime.getVisibility() == View.INVISIBLE) {
                 faruiTvRecTime.setVisibility(View.VISIBLE);
@@ -1080,7 +1080,7 @@ public class MainActivity extends RtLivePlayActivity {
 
     //录像状态
     @Override
-    public void callBack_setRecordState(boolean isSuccess, boolean status) {
+    public void setRecordStateCallBack(boolean isSuccess, boolean status) {
         if (status) {
             if (faruiTvRecTime.getVisibility() == View.GONE || faruiTvRecTime.getVisibility() == View.INVISIBLE) {
                 faruiTvRecTime.setVisibility(View.VISIBLE);
@@ -1125,8 +1125,8 @@ public class MainActivity extends RtLivePlayActivity {
         Log.d("test", "---start----onStop-------");
         // A phone-side recording (when there is no SD card) is toggled off before the activity
         // stops.
-        if (rtPresenter.isRecordOn() && !rtPresenter.isHaveSDCard()) {
-            rtPresenter.videoRecord();
+        if (presenter.isRecordOn() && !presenter.isHaveSDCard()) {
+            presenter.videoRecord();
         }
 
         super.onStop();
@@ -1441,11 +1441,11 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     @Override
-    public void callBack_getSaveFrameCount(int saveFrameCount) {
-        super.callBack_getSaveFrameCount(saveFrameCount);
+    public void getSaveFrameCount(int saveFrameCount) {
+        super.getSaveFrameCount(saveFrameCount);
         // Recording length in seconds = frames / fps, e.g. 300 frames at 30 fps = 10 s. The
         // division throws if fps is 0.
-        int sec = saveFrameCount / rtPresenter.getFps();
+        int sec = saveFrameCount / presenter.getFps();
         final String time = "REC " + SystemUtils.getTimerByPts(sec);
         runOnUiThread(new Runnable() {
             @Override
@@ -1459,16 +1459,16 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     @Override
-    public void callBack_rvsData(byte[] data, int port) {
+    public void rvsDataCallBack(byte[] data, int port) {
         // Device replies are plain text. SNAP_OK and REC_OK act on the phone only when there is no
         // SD card; any other payload is shown as a toast.
         String type = new String(data);
         if (type.equals("SNAP_OK")) {
-            if (!rtPresenter.isHaveSDCard()) {
+            if (!presenter.isHaveSDCard()) {
                 if (isRing) {
                     SoundPlayUtils.play(2);
                 }
-                boolean rec = rtPresenter.takePicToPhone();
+                boolean rec = presenter.tokePicToPhone();
                 if (rec) {
                     Toast.makeText(this, R.string.take_picture_success, Toast.LENGTH_SHORT).show();
                 } else {
@@ -1478,9 +1478,9 @@ public class MainActivity extends RtLivePlayActivity {
                 }
             }
         } else if (type.equals("REC_OK")) {
-            if (!rtPresenter.isHaveSDCard()) {
+            if (!presenter.isHaveSDCard()) {
                 playVoice();
-                int status = rtPresenter.videoRecord();
+                int status = presenter.videoRecord();
                 if (status == 1) {
                     faruiTvRecTime3.setVisibility(View.VISIBLE);
                     faruiTvRecTime2.setVisibility(View.VISIBLE);

@@ -14,9 +14,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dormenix.presenter.RtSettingMemoryPresenter;
-import com.dormenix.presenter.inter.RtSettingMemoryView;
-import com.dormenix.ui.RtBaseActivity;
+import com.dormenix.presenter.SettingMemoryPresenter;
+import com.dormenix.presenter.inter.SettingMemoryView;
+import com.dormenix.ui.BaseActivity;
 import com.jaldano.sdrone.R;
 import com.jaldano.sdrone.utils.ControlUtil;
 import com.jaldano.sdrone.utils.SaveData;
@@ -25,8 +25,8 @@ import com.jaldano.sdrone.utils.SaveData;
  * Settings screen: the switches write straight to SaveData, and the card space and format go
  * through the presenter.
  */
-public class SettingActivity extends RtBaseActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, RtSettingMemoryView {
+public class SettingActivity extends BaseActivity implements View.OnClickListener,
+        CompoundButton.OnCheckedChangeListener, SettingMemoryView {
 
     private ImageView back;
     private Switch swcRight, swcRing, swcSave, swcView;
@@ -36,12 +36,12 @@ public class SettingActivity extends RtBaseActivity implements View.OnClickListe
     private TextView tv_appVersion;
     private TextView tv_tfInfo;
     boolean isHaveSDCard=false;
-    RtSettingMemoryPresenter presenter;
+    SettingMemoryPresenter presenter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activtiy_set);
-        presenter=new RtSettingMemoryPresenter(this);
+        presenter=new SettingMemoryPresenter(this);
         InitView();
         bindOnclik();
         doBund();

@@ -1,4 +1,4 @@
-package com.jaldano.sdrone.view;
+package com.jaldano.sdrone.view.path;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,7 +26,7 @@ import java.util.List;
  * Surface-backed view where the user draws a path by touch; on release the path is resampled into
  * evenly spaced points and a plane bitmap steps along them on a render thread.
  */
-public class DrawPathView extends SurfaceView implements SurfaceHolder.Callback,View.OnTouchListener{
+public class TrackView extends SurfaceView implements SurfaceHolder.Callback,View.OnTouchListener{
     /**
      * Flat list of line segments, four floats each (x1, y1, x2, y2), in the layout expected by
      * Canvas.drawLines.
@@ -55,15 +55,17 @@ public class DrawPathView extends SurfaceView implements SurfaceHolder.Callback,
      * on a 1000 px wide view.
      */
     private float movePx = 5;
+    /** Steps the plane takes per sample: the speed of a track flight. */
+    private int speedLevel = 1;
     private Context context;
 
-    public DrawPathView(Context context, AttributeSet attrs) {
+    public TrackView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         init();
     }
 
-    public DrawPathView(Context context, AttributeSet attrs, int defStyle) {
+    public TrackView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
         init();
@@ -159,7 +161,7 @@ public class DrawPathView extends SurfaceView implements SurfaceHolder.Callback,
         if(this.width == 0||this.height == 0){
             this.width = this.getWidth();
             this.height = this.getHeight();
-            movePx = 2*width/400;
+            movePx = speedLevel*2*width/400;
             Log.d("width",""+width);
         }
         PointF touch = new PointF(x,y);
@@ -368,5 +370,22 @@ public class DrawPathView extends SurfaceView implements SurfaceHolder.Callback,
 
     public boolean isMove(){
         return isMove;
+    }
+
+    public void reset(){
+        clear();
+    }
+
+    public void setSpeedLevel(int level){
+        speedLevel = level;
+        movePx = level*2*width/400;
+    }
+
+    /**
+     * The direction the plane flies along the path now, each axis in -1..1, y positive upwards
+     * (forward), as a stick would give it.
+     */
+    public PointF getCurrentTouchPoint(){
+        return new PointF(sinX, -cosY);
     }
 }

@@ -1,0 +1,25 @@
+package com.jaldano.sdrone.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.dormenix.other.RTDeviceCmdService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test side: what Android does for the app on a phone, where Robolectric does not. */
+public class Drone {
+
+    /** Binding the RT command service reaches the real service, as it would on a phone. */
+    public static void serveCommandService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, RTDeviceCmdService.class);
+        RTDeviceCmdService service = Robolectric.buildService(RTDeviceCmdService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, RTDeviceCmdService.class), service.onBind(intent));
+    }
+}
