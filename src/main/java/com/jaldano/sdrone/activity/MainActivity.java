@@ -640,12 +640,17 @@ public class MainActivity extends LivePlayActivity {
                 if (faruiBtnNohead.isSelected()) {
                     ControlUtil.setFlyNoHead(false);
                     faruiBtnNohead.setSelected(false);
+                    faruiBtnNohead.setTag(false);
                 }
                 if (faruiBtnFlip.isSelected()) {
                     ControlUtil.setFly360Roll(false);
                     faruiBtnFlip.setSelected(false);
+                    faruiBtnFlip.setTag(false);
+                    currentSpeed = new float[]{0.3f, 0.6f, 1f}[(int) faruiBtnSpeed.getTag() - 1];
                 }
                 ControlUtil.setFlyBack(false);
+                faruiBtnFlyback.setSelected(false);
+                faruiBtnFlyback.setTag(false);
                 ControlUtil.setFlyStop();//急停
                 break;
             case R.id.farui_btn_off://控制关闭
@@ -1116,7 +1121,11 @@ public class MainActivity extends LivePlayActivity {
             faruiBtnVideo.setSelected(false);
             faruiBtnVideo2.setSelected(false);
             faruiBtnVideo3.setSelected(false);
-            Toast.makeText(this, "record success", Toast.LENGTH_SHORT).show();
+            if (isSuccess) {
+                Toast.makeText(this, "record success", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, R.string.record_error, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -1229,8 +1238,8 @@ public class MainActivity extends LivePlayActivity {
                             cmd[1] = mX360;
                             cmd[2] = mY360;
                         } else {
-                            cmd[1] = getAileValue();
-                            cmd[2] = getElevValue();
+                            cmd[1] = adjust(getAileValue());
+                            cmd[2] = adjust(getElevValue());
                         }
                         // Throttle is read in 1..255 and values of 2 or less become 0, so a stick
                         // resting at the bottom reliably sends zero throttle.
@@ -1238,7 +1247,7 @@ public class MainActivity extends LivePlayActivity {
                         // Turn value = stick with dead zone + trim offset; the trim can push it
                         // past 0..255, so adjust clamps it back into one byte.
                         cmd[4] = adjust(antiShake() + sbLeftDown.getCurrentProgress() + ControlUtil.FINE_TUNING_LEFT_RIGHT_TURN.MIN);
-                        cmd[5] = ControlUtil.CONTROL_FLAG;
+                        cmd[5] = ControlUtil.CONTROL_FLAG & 0xFF;
                         // XOR checksum over the payload bytes
                         cmd[6] = (cmd[1] ^ cmd[2] ^ cmd[3] ^ cmd[4] ^ cmd[5]) & 0xff;
                         cmd[7] = 0x99;
@@ -1273,7 +1282,7 @@ public class MainActivity extends LivePlayActivity {
             // is 0..255.
             elevYValue = JoystickControlViewRight.getYValue(Math.round(127.5f - (127.5f * currentSpeed)), Math.round(127.5f + (127.5f * currentSpeed)));
             // Trim is stored as progress 0..(MAX-MIN), so adding MIN turns it back into a signed
-            // offset. The sum is not clamped here and can leave 0..255.
+            // offset. The sum can leave 0..255; the frame clamps it.
             elevYValue += sbRightUp.getCurrentProgress() + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN;
         }
         return elevYValue;

@@ -1,0 +1,131 @@
+package com.jaldano.sdrone.testing;
+
+import com.bravador.RTDeviceCmd;
+import com.bravador.RTVideoLive;
+import com.bravador.UAVNative;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Test side: the RT camera kit's native library as far as the tests watch it. Each call the app
+ * makes is kept as "name args"; the drone is connected, streams open, the flight link takes frames.
+ */
+public class ShadowRtKit {
+
+    public static final List<String> calls = new CopyOnWriteArrayList<>();
+    public static final List<int[]> frames = new CopyOnWriteArrayList<>();
+    public static volatile boolean connected = true;
+
+    public static void reset() {
+        calls.clear();
+        frames.clear();
+        connected = true;
+    }
+
+    static void call(String name, Object... args) {
+        calls.add(name + " " + Arrays.deepToString(args));
+    }
+
+    /** The calls whose name is name, in order. */
+    public static List<String> calls(String name) {
+        List<String> found = new java.util.ArrayList<>();
+        for (String call : calls) {
+            if (call.startsWith(name + " ")) {
+                found.add(call);
+            }
+        }
+        return found;
+    }
+
+    @Implements(RTDeviceCmd.class)
+    public static class Cmd {
+        @Implementation
+        protected static boolean checkConnectState() {
+            return connected;
+        }
+
+        @Implementation
+        protected static void connectSocket(String ip) {
+            call("connectSocket", ip);
+        }
+
+        @Implementation
+        protected static void disConnectSocket() {
+            call("disConnectSocket");
+        }
+
+        @Implementation
+        protected static void GetVideoStatus() {
+            call("GetVideoStatus");
+        }
+
+        @Implementation
+        protected static void StreamVideoWithMaks(String name, int chn, int mask, String vm) {
+            call("StreamVideoWithMaks", name, chn, mask, vm);
+        }
+
+        @Implementation
+        protected static void TakePicture(int count) {
+            call("TakePicture", count);
+        }
+
+        @Implementation
+        protected static void SetRecordStatus(int status) {
+            call("SetRecordStatus", status);
+        }
+
+        @Implementation
+        protected static void setMirrorAndFlip(int mode) {
+            call("setMirrorAndFlip", mode);
+        }
+    }
+
+    @Implements(RTVideoLive.class)
+    public static class Live {
+        @Implementation
+        protected static int openWithPath(String name) {
+            call("openWithPath", name);
+            return 0;
+        }
+
+        @Implementation
+        protected static int setup() {
+            return 0;
+        }
+
+        @Implementation
+        protected static void startReceive(int width, int socketModel) {
+            call("startReceive", width, socketModel);
+        }
+
+        @Implementation
+        protected static void setGetFrameTag(int on, String path, int fps) {
+            call("setGetFrameTag", on, path, fps);
+        }
+
+        @Implementation
+        protected static void setDrawView(int views) {
+            call("setDrawView", views);
+        }
+    }
+
+    @Implements(UAVNative.class)
+    public static class Uav {
+        @Implementation
+        protected static int RVSTConnect(String ip, int port, int timeout, int sendType) {
+            call("RVSTConnect", ip, port);
+            return 0;
+        }
+
+        @Implementation
+        protected static int RVSTSendUAVData(int size, int[] data) {
+            frames.add(Arrays.copyOf(data, size));
+            return 0;
+        }
+    }
+}
