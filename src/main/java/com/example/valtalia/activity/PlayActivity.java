@@ -46,7 +46,7 @@ public class PlayActivity extends Activity implements View.OnClickListener{
 
     private boolean    isConnectDevice = false;
     private boolean    isPlaying       = true;//判断播放按钮是暂停还是播放
-    private boolean    isSaveVideo     = false;//判断是否开启录像
+    protected boolean  isSaveVideo     = false;//判断是否开启录像
     private Button     save_video;
     public byte        mRevState       = 0;
 

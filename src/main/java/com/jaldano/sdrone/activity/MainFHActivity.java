@@ -1090,6 +1090,7 @@ public class MainFHActivity extends PlayActivity {
                             + "/" + Const.getPhoneRecordName();
                     Log.d("test", "foloderName=" + foloderName);
                     DeviceUtils.startSaveMp4Video(foloderName, mp4FileName);
+                    isSaveVideo = true;
                 } else {
                     // 停止录像
                     faruiBtnVideo.setSelected(false);
@@ -1104,6 +1105,7 @@ public class MainFHActivity extends PlayActivity {
                     faruiTvRecTime3.stop();
 
                     DeviceUtils.stopSaveMp4Video();
+                    isSaveVideo = false;
                 }
                 break;
 
@@ -1325,10 +1327,10 @@ public class MainFHActivity extends PlayActivity {
                     cmd[1] = mX360;
                     cmd[2] = mY360;
                 } else {
-                    // Roll and pitch are not clamped like yaw. A stick reading plus a positive
-                    // trim can exceed 255, and the (byte) cast below keeps only the low 8 bits.
-                    cmd[1] = getAileValue();
-                    cmd[2] = getElevValue();
+                    // Roll and pitch are clamped like yaw: a stick reading plus a trim can leave
+                    // 0..255, and the (byte) cast below would keep only the low 8 bits.
+                    cmd[1] = adjust(getAileValue());
+                    cmd[2] = adjust(getElevValue());
                 }
                 // The left stick is read from 1..255 and then run through adjustTHR. Readings of 2
                 // or less become 0, so a resting stick sends zero throttle rather than 1 or 2.
