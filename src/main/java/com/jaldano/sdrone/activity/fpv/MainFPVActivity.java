@@ -684,8 +684,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     faruiTvRecTime.stop();
                     faruiTvRecTime2.stop();
                     faruiTvRecTime3.stop();
-                    // Rescans the file at recPath so it appears in the gallery.
-                    SystemUtils.mediaFrush(getApplication(), MainFPVActivity.this.recPath);//刷新文件
+                    // Rescans the file just recorded so it appears in the gallery.
+                    SystemUtils.mediaFrush(getApplication(), fileName);//刷新文件
                 }
             }
         });
@@ -1420,8 +1420,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                         cmd[1] = mX360;
                         cmd[2] = mY360;
                     } else {
-                        cmd[1] = getAileValue();//副翼
-                        cmd[2] = getElevValue();//升降
+                        cmd[1] = adjust(getAileValue());//副翼
+                        cmd[2] = adjust(getElevValue());//升降
                     }
                     // The throttle is read from 1..255, and adjustTHR forces the lowest readings
                     // to 0.
