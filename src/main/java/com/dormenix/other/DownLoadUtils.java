@@ -11,7 +11,8 @@ import java.net.URL;
 
 /**
  * Downloads a file the drone serves over HTTP (the ipcam line's replies), with the same progress
- * and end Bundles as SocketUtils. A name that is not a URL is a path on the drone at Const.ip.
+ * and end Bundles as SocketUtils, tagged 0. A name that is not a URL is a path on the drone at
+ * Const.ip.
  */
 public class DownLoadUtils {
 
@@ -25,7 +26,7 @@ public class DownLoadUtils {
                             : "http://" + Const.ip + (url.startsWith("/") ? "" : "/") + url;
                     HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                     try (InputStream in = connection.getInputStream()) {
-                        ok = SocketUtils.save(in, connection.getContentLengthLong(), new File(dir + fileName));
+                        ok = SocketUtils.save(in, connection.getContentLengthLong(), new File(dir + fileName), 0);
                     } finally {
                         connection.disconnect();
                     }

@@ -18,7 +18,7 @@ import java.net.Socket;
  * File transfers over the drone's file ports (Const.ip). A download reads a 4-byte big-endian
  * length, then that many bytes; an upload writes the file's bytes. Both run on their own thread and
  * post their progress and end as Bundles: socket_download_file_percent / _success / _faile
- * (with the caller's tag), socket_upload_succ / _faile.
+ * (each with the caller's tag), socket_upload_succ / _faile.
  */
 public class SocketUtils {
 
@@ -33,7 +33,7 @@ public class SocketUtils {
                     long size = in.readInt() & 0xFFFFFFFFL;
                     File file = new File(localPath);
                     tooLarge = size > file.getParentFile().getUsableSpace();
-                    ok = !tooLarge && save(in, size, file);
+                    ok = !tooLarge && save(in, size, file, tag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -70,10 +70,11 @@ public class SocketUtils {
     }
 
     /**
-     * Writes size bytes of in to file, posting the percent done as it goes; false when the stream
-     * ends first. A size below 0 means unknown: everything up to the end is written.
+     * Writes size bytes of in to file, posting the percent done (with the transfer's tag) as it
+     * goes; false when the stream ends first. A size below 0 means unknown: everything up to the
+     * end is written.
      */
-    static boolean save(InputStream in, long size, File file) throws Exception {
+    static boolean save(InputStream in, long size, File file, int tag) throws Exception {
         long done = 0;
         int lastPercent = -1;
         try (OutputStream out = new FileOutputStream(file)) {
@@ -91,6 +92,7 @@ public class SocketUtils {
                     Bundle bundle = new Bundle();
                     bundle.putString("socket_msg_type", "socket_download_file_percent");
                     bundle.putInt("percent", percent);
+                    bundle.putInt("tag", tag);
                     EventBus.getDefault().post(bundle);
                 }
             }

@@ -61,7 +61,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 	private static final int IMAGE_THUMBNAIL_TAG = 3;
 	Handler getVideoThumbnailHandler;
 	GetImageThumbnailRunnable getImageThumbnailRunnable;
-	boolean isDownVideoThumbnail = false ;
+	volatile boolean isDownVideoThumbnail = false ;
 	boolean isGetVideoThumbnail = true;
 	/**
 	 * Holds list positions still needing a thumbnail; the top is the next one fetched, so
@@ -156,11 +156,15 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
  			// Clearing the stack stops further thumbnail requests from being queued behind this
  			// download.
  			stack.clear();			
-			// wait until the running thumbnail download has finished
-			while(isDownVideoThumbnail){			
-					
-			}
-			rtDeviceCmdUtils.DownloadFile(fileName, 0,2, 2);
+			// wait, off the UI thread, until the running thumbnail download has finished
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while(isDownVideoThumbnail){
+					}
+					rtDeviceCmdUtils.DownloadFile(fileName, 0,2, 2);
+				}
+			}).start();
  		}
  		
 	}
@@ -248,9 +252,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 						}else if ("getindexfile_res".equals(cmd_type)) {// 请求获取sd卡文件列表
 							if(json.has("items")){
 								JSONArray jsonArray = json.getJSONArray("items");
-								// This local list shadows the field, so positions in the stack do
-								// not refer to it.
-								ArrayList<String>  list = new ArrayList<String>();
+								list = new ArrayList<String>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
 									list.add(jsonObject.getString("recpath"));
@@ -478,12 +480,18 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
                          output = null;
                      }
                      
-                 	// Runs on the worker thread, so the Toast branch needs a Looper there.
-                 	if(recv_size >= file_size){
-                		 readFileGetVideoList();
- 				}else{
- 					 Toast.makeText(fileSDImageView.getMyContext(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
- 				}
+                 	// The list is read and shown on the UI thread.
+                 	final boolean complete = recv_size >= file_size;
+                 	getVideoThumbnailHandler.post(new Runnable() {
+                 		@Override
+                 		public void run() {
+                 			if(complete){
+                 				readFileGetVideoList();
+                 			}else{
+                 				Toast.makeText(fileSDImageView.getMyContext(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
+                 			}
+                 		}
+                 	});
  					
                  } catch (Exception e) {
 

@@ -158,9 +158,8 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
             return;
         }
         if (callBackType.equals("socket_download_file_faile")) { //下载文件失败
-            // The kind of transfer is told apart only by the name: names containing "avi" or "mp4"
-            // are videos, anything else is a thumbnail.
-            if (downLoadFileName.contains("avi") || downLoadFileName.contains("mp4")) {//不是图片格式
+            // The kind of transfer is told apart by the event's tag: a thumbnail's, or a video's.
+            if (bundle.getInt("tag") != VIDEO_THUMBNAIL_TAG) {//不是图片格式
                 rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 0, VIDEO_TAG);
                 fileSDVideoView.downLoadVideoCallBack(false);
                 isGetVideoThumbnail = true;
@@ -173,7 +172,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
             }
 
         } else if (callBackType.equals("socket_download_file_success")) {//下载文件成功
-            if (downLoadFileName.contains("avi") || downLoadFileName.contains("mp4")) {//不是图片格式
+            if (bundle.getInt("tag") != VIDEO_THUMBNAIL_TAG) {//不是图片格式
                 rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName, 0, VIDEO_TAG);
                 fileSDVideoView.downLoadVideoCallBack(true);
                 isGetVideoThumbnail = true;
@@ -187,7 +186,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
         } else if (callBackType.equals("socket_download_file_percent")) {//下载文件进度
             int percent = bundle.getInt("percent");
             // Progress is shown only for videos; thumbnail progress events are ignored.
-            if (downLoadFileName.contains(".avi") || downLoadFileName.contains("mp4")) {//不是图片格式
+            if (bundle.getInt("tag") != VIDEO_THUMBNAIL_TAG) {//不是图片格式
                 fileSDVideoView.downLoadPercent(percent);
 
             }
@@ -283,7 +282,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                 } else if ("getvideolist_res".equals(cmd_type)) {
                     if (json.has("items")) {
                         JSONArray jsonArray = json.getJSONArray("items");
-                        ArrayList<String> list = new ArrayList<String>();
+                        list = new ArrayList<String>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             list.add(jsonObject.getString("recpath"));

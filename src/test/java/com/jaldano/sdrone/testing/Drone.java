@@ -14,6 +14,18 @@ import org.robolectric.RuntimeEnvironment;
 /** Test side: what Android does for the app on a phone, where Robolectric does not. */
 public class Drone {
 
+    /** Runs the UI thread's due work and waits, up to 5 s, until done holds. */
+    public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     /** Binding the RT command service reaches the real service, as it would on a phone. */
     public static void serveCommandService() {
         Application app = RuntimeEnvironment.getApplication();

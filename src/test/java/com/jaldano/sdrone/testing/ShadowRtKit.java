@@ -20,11 +20,14 @@ public class ShadowRtKit {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     public static final List<int[]> frames = new CopyOnWriteArrayList<>();
     public static volatile boolean connected = true;
+    /** The command line the library reports: 1 the Sonix line. */
+    public static volatile int line = 0;
 
     public static void reset() {
         calls.clear();
         frames.clear();
         connected = true;
+        line = 0;
     }
 
     static void call(String name, Object... args) {
@@ -82,6 +85,41 @@ public class ShadowRtKit {
         @Implementation
         protected static void setMirrorAndFlip(int mode) {
             call("setMirrorAndFlip", mode);
+        }
+
+        @Implementation
+        protected static int getCmdLineType() {
+            return line;
+        }
+
+        @Implementation
+        protected static void GetVideoList(int days, int offSet, int filenum) {
+            call("GetVideoList");
+        }
+
+        @Implementation
+        protected static void GetIndexFile(int startIndex, int endIndex, int fileClass, int selectedIndex) {
+            call("GetIndexFile");
+        }
+
+        @Implementation
+        protected static void DownloadFile(String name, int fileClass, int typeValue, int headBuffer) {
+            call("DownloadFile", name, fileClass, typeValue, headBuffer);
+        }
+
+        @Implementation
+        protected static void DownloadFileFinish(String name, int fileTyp, int workTyp) {
+            call("DownloadFileFinish", name, fileTyp, workTyp);
+        }
+
+        @Implementation
+        protected static void DeleteFile(String name, int fileClass) {
+            call("DeleteFile", name, fileClass);
+        }
+
+        @Implementation
+        protected static void StreamVideoFinish(String name, String channel) {
+            call("StreamVideoFinish", name, channel);
         }
     }
 
