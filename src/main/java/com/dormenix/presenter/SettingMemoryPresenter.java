@@ -24,9 +24,8 @@ public class SettingMemoryPresenter extends BasePresenter<SettingMemoryView> {
     SettingMemoryView settingMemoryView;
 
     /**
-     * Guards against sending a second space query while one is pending. It is reset after a format
-     * and in dettach(). Nothing else resets it, so a query whose reply is lost blocks later
-     * queries.
+     * Guards against sending a second space query while one is pending. It is reset by the reply,
+     * after a format and in dettach(), so a query whose reply is lost blocks later queries.
      */
     boolean isGetSDSpace = false;
 
@@ -83,6 +82,7 @@ public class SettingMemoryPresenter extends BasePresenter<SettingMemoryView> {
                 String cmd_type = json.getString("type");
 
                 if("getsdspace_res".equals(cmd_type)){
+                    isGetSDSpace = false;
                     int errorcode = json.getInt("errorcode");
                     //剩余
                     double sdspace = (int) json.getDouble("sdspace");

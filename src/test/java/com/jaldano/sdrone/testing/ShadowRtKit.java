@@ -93,6 +93,11 @@ public class ShadowRtKit {
         }
 
         @Implementation
+        protected static void setCmdLineType(int type) {
+            call("setCmdLineType", type);
+        }
+
+        @Implementation
         protected static void GetVideoList(int days, int offSet, int filenum) {
             call("GetVideoList");
         }
@@ -120,6 +125,110 @@ public class ShadowRtKit {
         @Implementation
         protected static void StreamVideoFinish(String name, String channel) {
             call("StreamVideoFinish", name, channel);
+        }
+        @Implementation
+        protected static void GetSDSpace() {
+            call("GetSDSpace");
+        }
+
+        @Implementation
+        protected static void SetSDFormat() {
+            call("SetSDFormat");
+        }
+
+        @Implementation
+        protected static void GetRecordStatus() {
+            call("GetRecordStatus");
+        }
+
+        @Implementation
+        protected static void SetLoopRecordStatus(int status) {
+            call("SetLoopRecordStatus", status);
+        }
+
+        @Implementation
+        protected static void SetRecordLength(int min) {
+            call("SetRecordLength", min);
+        }
+
+        @Implementation
+        protected static void SetRecordParameters(long bitrate, int fps, int resolution) {
+            call("SetRecordParameters", bitrate, fps, resolution);
+        }
+
+        @Implementation
+        protected static void SetWDR(int on) {
+            call("SetWDR", on);
+        }
+
+        @Implementation
+        protected static void SetMIRROR(int on) {
+            call("SetMIRROR", on);
+        }
+
+        @Implementation
+        protected static void SetFLIP(int on) {
+            call("SetFLIP", on);
+        }
+
+        @Implementation
+        protected static void SetVideoParameters(long bitrate, int fps, int resolution) {
+            call("SetVideoParameters", bitrate, fps, resolution);
+        }
+
+        @Implementation
+        protected static void GetDeviceParameter() {
+            call("GetDeviceParameter");
+        }
+
+        @Implementation
+        protected static void SetPowerFrequency(int freq) {
+            call("SetPowerFrequency", freq);
+        }
+
+        @Implementation
+        protected static void SetWiFiParameters(int channel, String ssid, String pwd) {
+            call("SetWiFiParameters", channel, ssid, pwd);
+        }
+
+        @Implementation
+        protected static void GetOSDStatus() {
+            call("GetOSDStatus");
+        }
+
+        @Implementation
+        protected static void SetOSDOnOff(int on) {
+            call("SetOSDOnOff", on);
+        }
+
+        @Implementation
+        protected static void SendFontFile(int[] codes, int size) {
+            call("SendFontFile", codes, size);
+        }
+
+        @Implementation
+        protected static void SetFontString(String text) {
+            call("SetFontString", text);
+        }
+
+        @Implementation
+        protected static void SendFWBin(int length) {
+            call("SendFWBin", length);
+        }
+
+        @Implementation
+        protected static void upgradeFW() {
+            call("upgradeFW");
+        }
+
+        @Implementation
+        protected static void NvramResetToDefault() {
+            call("NvramResetToDefault");
+        }
+
+        @Implementation
+        protected static void SyncTime(int year, int month, int day, int hour, int min, int sec, String zone) {
+            call("SyncTime", year, month, day, hour, min, sec, zone);
         }
     }
 
@@ -164,6 +273,16 @@ public class ShadowRtKit {
         protected static int RVSTSendUAVData(int size, int[] data) {
             frames.add(Arrays.copyOf(data, size));
             return 0;
+        }
+
+        @Implementation
+        protected static void RVSTDisConnect() {
+            call("RVSTDisConnect");
+        }
+
+        @Implementation
+        protected static void RVSTSwitchIoArUart(int port) {
+            call("RVSTSwitchIoArUart", port);
         }
     }
 }
