@@ -173,6 +173,11 @@ public class MainFHActivityTest {
         click(R.id.farui_btn_3d);
         assertTrue(screen.is3Dmode);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_content3d).getVisibility());
+
+        click(R.id.farui_btn_folder2);
+        assertEquals(FileFromPickActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.farui_btn_exit);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -184,5 +189,10 @@ public class MainFHActivityTest {
 
         click(com.example.valtalia.R.id.rev);
         assertArrayEquals(new byte[]{1}, (byte[]) sent(0x4E30).get(0));
+
+        click(com.example.valtalia.R.id.save_video);
+        assertTrue(((String) ShadowP2ptransdk.sentWith("MP4Open").get(0)).contains("/ValtaliaPlaneSdk/"));
+        click(com.example.valtalia.R.id.btn_3d);
+        assertTrue(screen.is3Dmode);
     }
 }
