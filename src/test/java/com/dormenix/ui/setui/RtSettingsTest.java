@@ -202,6 +202,10 @@ public class RtSettingsTest {
         assertEquals("fw2", ((TextView) device.findViewById(R.id.txt_fw_version)).getText().toString());
         listening();
 
+        ((Spinner) device.findViewById(R.id.power_frquency_spinner)).setSelection(0);
+        idle();
+        assertEquals("SetPowerFrequency [50]", last("SetPowerFrequency"));
+
         device.findViewById(R.id.set_wifi_layout).performClick();
         assertEquals(SettingWifiActivity.class.getName(), started(device));
 
