@@ -14,6 +14,7 @@ import com.dash.Const;
 import com.example.valtalia.network.ImageDrawerManager;
 import com.example.valtalia.network.OpenGLDrawer;
 import com.jaldano.sdrone.R;
+import com.jaldano.sdrone.testing.Drone;
 import com.jaldano.sdrone.testing.ShadowP2ptransdk;
 import com.jaldano.sdrone.utils.ControlUtil;
 import com.jaldano.sdrone.view.JoystickControlView;
@@ -79,8 +80,7 @@ public class MainFHActivityTest {
         byte[] yuv = new byte[W * H * 3 / 2];
         java.util.Arrays.fill(yuv, (byte) 0x80);
         ImageDrawerManager.Instant().OnImageData(yuv, W, H, yuv.length, 1);
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Drone.until(() -> screen.isLoadEnd);
     }
 
     private static List<Object> sent(int cmd) {

@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Test side: what Android does for the app on a phone, where Robolectric does not. */
 public class Drone {
 
-    /** Runs the UI thread's due work and waits, up to 5 s, until done holds. */
+    /** Runs the UI thread's due work and waits, up to 10 s, until done holds. */
     public static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

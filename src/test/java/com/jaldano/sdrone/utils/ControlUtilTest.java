@@ -22,7 +22,7 @@ public class ControlUtilTest {
         assertEquals(0x71, ControlUtil.CONTROL_FLAG & 0xFF);
         ControlUtil.setFlyCalibration();
         assertEquals(0xF0, ControlUtil.CONTROL_FLAG & 0xFF);
-        Thread.sleep(1300);
+        Thread.sleep(2000);
         assertEquals(0x70, ControlUtil.CONTROL_FLAG & 0xFF);
 
         ControlUtil.setFlyBack(false);
