@@ -124,17 +124,6 @@ public class GalleryTest {
         listener.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** The next screen the activity started (the permission request it may start is passed over). */
-    private static String nextScreen(Activity activity) {
-        android.content.Intent started;
-        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null) {
-                return started.getComponent().getClassName();
-            }
-        }
-        return null;
-    }
-
     private static void tapItem(GridView grid, int position, int button) {
         grid.performItemClick(null, position, position);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -185,7 +174,7 @@ public class GalleryTest {
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FilePhoneVideoActivity.class.getName(), nextScreen(screen));
+        assertEquals(FilePhoneVideoActivity.class.getName(), Drone.nextScreen(screen).getComponent().getClassName());
     }
 
     @Test
@@ -258,10 +247,7 @@ public class GalleryTest {
         FileSDVideoActivity list = open(FileSDVideoActivity.class);
         reply("{\"type\":\"getvideolist_res\",\"status\":0,\"items\":[{\"recpath\":\"/sd/v.avi\"}]}");
         tapItem((GridView) list.findViewById(R.id.gridView), 0, DialogInterface.BUTTON_POSITIVE);
-        android.content.Intent play = null;
-        for (android.content.Intent i; (i = shadowOf(list).getNextStartedActivity()) != null; ) {
-            play = i.getComponent() != null ? i : play;
-        }
+        android.content.Intent play = Drone.nextScreen(list);
         assertEquals(FileSDVideoPlayActivity_Sonix.class.getName(), play.getComponent().getClassName());
 
         ActivityController<FileSDVideoPlayActivity_Sonix> player = Robolectric.buildActivity(FileSDVideoPlayActivity_Sonix.class, play).setup();

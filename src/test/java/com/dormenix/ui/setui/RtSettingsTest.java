@@ -97,13 +97,7 @@ public class RtSettingsTest {
     }
 
     private static String started(Activity activity) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null) {
-                return intent.getComponent().getClassName();
-            }
-        }
-        return null;
+        return Drone.nextScreen(activity).getComponent().getClassName();
     }
 
     private static String last(String name) {

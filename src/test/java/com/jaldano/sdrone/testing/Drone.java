@@ -26,6 +26,17 @@ public class Drone {
         }
     }
 
+    /** The next screen the activity started (a permission request it may start is passed over). */
+    public static Intent nextScreen(android.app.Activity activity) {
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null) {
+                return started;
+            }
+        }
+        return null;
+    }
+
     /** Binding the RT command service reaches the real service, as it would on a phone. */
     public static void serveCommandService() {
         Application app = RuntimeEnvironment.getApplication();
