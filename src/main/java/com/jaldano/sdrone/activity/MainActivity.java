@@ -440,6 +440,7 @@ public class MainActivity extends LivePlayActivity {
         faruiBtnFlip.setSelected(false);
         faruiBtnHeight.setTag(false);//定高
         faruiBtnHeight.setSelected(false);
+        JoystickControlViewLeft.setCanReset(false);
         faruiBtnNohead.setTag(false);//无头
         faruiBtnNohead.setSelected(false);
         faruiBtnPath.setTag(false);//路线模式

@@ -246,6 +246,8 @@ public class MainFHActivity extends PlayActivity {
         super.onCreate(savedInstanceState);
         View controlView = getLayoutInflater().inflate(R.layout.activity_main, null);
         layout_preview.addView(controlView);
+        // The kit's own panel would show, and take touches, under the flight controls.
+        findViewById(R.id.layout_kit_panel).setVisibility(View.GONE);
         setViewId();
         isAutoSave = SaveData.getAutoSave();
         isRightHand = SaveData.getRightHand();
@@ -470,6 +472,7 @@ public class MainFHActivity extends PlayActivity {
         /*定高*/
         faruiBtnHeight.setTag(false);
         faruiBtnHeight.setSelected(false);
+        JoystickControlViewLeft.setCanReset(false);
 
         /*无头*/
         faruiBtnNohead.setTag(false);

@@ -332,4 +332,13 @@ public class MainActivityTest {
         ActivityInfo info = screen.getPackageManager().getActivityInfo(screen.getComponentName(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
     }
+
+    @Test
+    public void withHoldOffAtStartTheThrottleKeepsItsHeightAndTheRightStickSpringsBack() {
+        JoystickControlView left = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlView right = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewRight);
+        Drone.pushUpAndRelease(left, right);
+        assertEquals(255, left.getYValue(0, 255));
+        assertEquals(128, right.getYValue(0, 255));
+    }
 }

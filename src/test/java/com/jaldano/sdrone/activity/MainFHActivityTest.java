@@ -2,6 +2,7 @@ package com.jaldano.sdrone.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,18 +182,16 @@ public class MainFHActivityTest {
     }
 
     @Test
-    public void theKitsOwnPanelSendsItsTestFrameAndFlipsTheCamera() {
-        click(com.example.valtalia.R.id.show_control);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        assertEquals(View.VISIBLE, screen.findViewById(com.example.valtalia.R.id.control_view).getVisibility());
-        assertArrayEquals(new byte[]{11, 11, 11, 11, 11, 11, 11, 11}, (byte[]) sent(0x4E70).get(0));
+    public void theKitsOwnPanelIsKeptButNeitherShowsNorTakesTouches() {
+        assertFalse(screen.findViewById(com.example.valtalia.R.id.show_control).isShown());
+    }
 
-        click(com.example.valtalia.R.id.rev);
-        assertArrayEquals(new byte[]{1}, (byte[]) sent(0x4E30).get(0));
-
-        click(com.example.valtalia.R.id.save_video);
-        assertTrue(((String) ShadowP2ptransdk.sentWith("MP4Open").get(0)).contains("/ValtaliaPlaneSdk/"));
-        click(com.example.valtalia.R.id.btn_3d);
-        assertTrue(screen.is3Dmode);
+    @Test
+    public void withHoldOffAtStartTheThrottleKeepsItsHeightAndTheRightStickSpringsBack() {
+        JoystickControlView left = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlView right = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewRight);
+        Drone.pushUpAndRelease(left, right);
+        assertEquals(255, left.getYValue(0, 255));
+        assertEquals(128, right.getYValue(0, 255));
     }
 }

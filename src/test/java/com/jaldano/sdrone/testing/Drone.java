@@ -37,6 +37,15 @@ public class Drone {
         return null;
     }
 
+    /** A finger puts each stick at its top centre and lets go. */
+    public static void pushUpAndRelease(android.view.View... sticks) {
+        for (android.view.View stick : sticks) {
+            float x = stick.getWidth() / 2f;
+            stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 0, 0));
+            stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 0, 0));
+        }
+    }
+
     /** Binding the RT command service reaches the real service, as it would on a phone. */
     public static void serveCommandService() {
         Application app = RuntimeEnvironment.getApplication();

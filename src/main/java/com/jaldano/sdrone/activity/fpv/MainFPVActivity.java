@@ -486,6 +486,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         faruiBtnFlip.setSelected(false);//翻转模式转为关闭
         faruiBtnHeight.setTag(false);//关闭高度定高
         faruiBtnHeight.setSelected(false);
+        JoystickControlViewLeft.setCanReset(false);
         faruiBtnNohead.setTag(false);//关闭无头模式
         faruiBtnNohead.setSelected(false);
         faruiBtnPath.setTag(false);
@@ -1013,6 +1014,24 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 }
             }
             break;
+            case R.id.farui_btn_flyback: {//一键返航
+                if (!isLoadEnd) {
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if ((boolean) faruiBtnFlip.getTag() || isPath || (boolean) faruiBtnVoice.getTag()) {
+                    return;
+                }
+                if (JoystickControlViewLeft.getYValue(0, 100) <= 40) {// 左摇杆Y值不大于40时，不能切换自动返航
+                    return;
+                }
+                playVoice();
+                boolean flyBack = !(boolean) faruiBtnFlyback.getTag();
+                faruiBtnFlyback.setTag(flyBack);
+                faruiBtnFlyback.setSelected(flyBack);
+                ControlUtil.setFlyBack(flyBack);
+            }
+            break;
             case R.id.farui_btn_fix: {//校准
                 if (!isLoadEnd) {
                     Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
@@ -1177,6 +1196,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                         faruiBtnRotate.setEnabled(true);
                     }
                 }, 1500);
+                ControlUtil.setRotateVideo();
             }
             break;
         }

@@ -2,6 +2,7 @@ package com.jaldano.sdrone.activity.fpv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 
 import com.dash.Const;
 import com.jaldano.sdrone.R;
+import com.jaldano.sdrone.testing.Drone;
 import com.jaldano.sdrone.activity.FileFromPickActivity;
 import com.jaldano.sdrone.activity.fpv.gosky.activities.PreviewActivity;
 import com.jaldano.sdrone.activity.fpv.gosky.application.Constants;
@@ -32,6 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -137,29 +144,86 @@ public class MainFPVActivityTest {
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName().endsWith(".jpg"));
         assertEquals(screen.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
-        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
-                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+        Intent scan = lastBroadcast();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(photos[0].getAbsolutePath(), scan.getData().getPath());
     }
 
     @Test
-    public void recordingFollowsTheViewsCallbacksAndScansEachFileJustRecorded() {
+    public void recordingSavesWhatTheViewShowsAsMotionJpegAndScansEachFileJustRecorded() throws Exception {
         playing();
         click(R.id.farui_btn_video);
-        assertEquals(screen.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.findViewById(R.id.farui_btn_video).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        click(R.id.farui_btn_video);
+        assertFalse(screen.findViewById(R.id.farui_btn_video).isSelected());
 
-        String[] files = {Const.PHONE_RECORD_PATH + "/a.avi", Const.PHONE_RECORD_PATH + "/b.avi"};
-        for (String file : files) {
-            screen.videoRecordCallBack(0, file);
-            idle();
-            assertTrue(screen.findViewById(R.id.farui_btn_video).isSelected());
-            assertEquals(View.VISIBLE, screen.findViewById(R.id.farui_tv_recTime).getVisibility());
-            screen.videoRecordCallBack(1, file);
-            idle();
-            List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-            assertEquals(file, sent.get(sent.size() - 1).getData().getPath());
+        File[] videos = new File(Const.PHONE_RECORD_PATH).listFiles();
+        assertEquals(1, videos.length);
+        ByteBuffer avi = ByteBuffer.wrap(Files.readAllBytes(videos[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals("RIFF", new String(avi.array(), 0, 4, StandardCharsets.US_ASCII));
+        assertEquals("AVI ", new String(avi.array(), 8, 4, StandardCharsets.US_ASCII));
+        assertEquals(avi.capacity() - 8, avi.getInt(4));
+        assertTrue(avi.getInt(48) >= 3);
+        assertEquals("00dc", new String(avi.array(), 224, 4, StandardCharsets.US_ASCII));
+        assertTrue(avi.getInt(228) > 0);
+        assertEquals(videos[0].getPath(), lastBroadcast().getData().getPath());
+
+        String next = Const.PHONE_RECORD_PATH + "/b.avi";
+        screen.videoRecordCallBack(0, next);
+        screen.videoRecordCallBack(GoskyVideoView.RESULT_RECORD_END, next);
+        idle();
+        assertEquals(next, lastBroadcast().getData().getPath());
+    }
+
+    private static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void returnHomeTogglesItsBitOnlyWithTheThrottleUp() throws Exception {
+        playing();
+        click(R.id.farui_btn_flyback);
+        assertFalse(screen.findViewById(R.id.farui_btn_flyback).isSelected());
+
+        JoystickControlView left = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewLeft);
+        left.move(left.getCenterX(), 0);
+        click(R.id.farui_btn_flyback);
+        assertTrue(screen.findViewById(R.id.farui_btn_flyback).isSelected());
+        assertEquals(0x20, ControlUtil.CONTROL_FLAG & 0x20);
+        click(R.id.farui_btn_flyback);
+        assertEquals(0, ControlUtil.CONTROL_FLAG & 0x20);
+    }
+
+    @Test
+    public void rotateReachesTheModuleAsTheRotateVideoBit() throws Exception {
+        playing();
+        click(R.id.farui_btn_off);
+        click(R.id.farui_btn_rotate);
+        byte[] frame = nextFrame();
+        for (int i = 0; i < 10 && (frame[5] & 0x20) == 0; i++) {
+            frame = nextFrame();
         }
+        assertEquals(0x20, frame[5] & 0x20);
+    }
+
+    @Test
+    public void framesGoOnAfterASendFails() throws Exception {
+        playing();
+        screen.sendFlyControllerData(new byte[70000]);
+        Thread.sleep(Constants.SEND_COMMAND_INTERVAL * 3);
+        click(R.id.farui_btn_off);
+        assertEquals(0x66, nextFrame()[0]);
+    }
+
+    @Test
+    public void withHoldOffAtStartTheThrottleKeepsItsHeightAndTheRightStickSpringsBack() {
+        JoystickControlView left = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlView right = (JoystickControlView) screen.findViewById(R.id.JoystickControlViewRight);
+        Drone.pushUpAndRelease(left, right);
+        assertEquals(255, left.getYValue(0, 255));
+        assertEquals(128, right.getYValue(0, 255));
     }
 
     @Test

@@ -85,7 +85,11 @@ public class PreviewActivity extends Activity implements GoskyVideoView.Callback
                 byte[] frame = pendingFrame;
                 pendingFrame = null;
                 if (frame != null) {
-                    socket.send(new DatagramPacket(frame, frame.length, address, port));
+                    try {
+                        socket.send(new DatagramPacket(frame, frame.length, address, port));
+                    } catch (java.io.IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Thread.sleep(Constants.SEND_COMMAND_INTERVAL);
             }
