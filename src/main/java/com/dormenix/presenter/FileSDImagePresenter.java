@@ -311,7 +311,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 									// Picks a free name such as a " (1)" suffix so an existing
 									// snapshot is not overwritten.
 									String filePath = getFileSaveName(Const.PHONE_SNAPSHOT_PATH + "/" + downLoadFileName.substring(downLoadFileName
-											.lastIndexOf("/") + 1), ".jpg");
+											.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
 									String[] tmpFilePath = filePath.split("/");
 									String fileSaveName = tmpFilePath[tmpFilePath.length-1];
 									downLoadFilePath = Const.PHONE_SNAPSHOT_PATH + "/" + fileSaveName;

@@ -225,7 +225,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                                 mFilePath.mkdirs();
                             }
                             //从给定位置获取文件
-                            String filePath = getFileSaveName(Const.PHONE_RECORD_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".avi");
+                            String filePath = getFileSaveName(Const.PHONE_RECORD_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
                             String[] tmpFilePath = filePath.split("/");
                             String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
                             // Kept so a successful download can hand this path to the media scan.
@@ -246,7 +246,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                         if (!mFilePath.exists()) {
                             mFilePath.mkdirs();
                         }
-                        String filePath = getFileSaveName(Const.PHONE_RECORD_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), ".avi");
+                        String filePath = getFileSaveName(Const.PHONE_RECORD_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1), downLoadFileName.substring(downLoadFileName.lastIndexOf(".")));
                         String[] tmpFilePath = filePath.split("/");
                         String fileSaveName = tmpFilePath[tmpFilePath.length - 1];
                         // This status downloads through DownLoadUtils with the device path instead
@@ -403,6 +403,8 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
 
     private void readFileGetVideoList() {
         int i;
+        // The whole binary list is here: the drone answered in time.
+        cancleTimeout();
         // Tells the device the file list transfer has ended; the two sevens are passed as they
         // stand.
         rtDeviceCmdUtils.DownloadFileFinish("filelist.txt", 7, 7);

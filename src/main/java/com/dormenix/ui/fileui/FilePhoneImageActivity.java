@@ -3,11 +3,15 @@ package com.dormenix.ui.fileui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.dormenix.adapter.FileSDImageAdapter;
 import com.dormenix.presenter.FilePhoneImagePresenter;
 import com.dormenix.presenter.inter.FilePhoneImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rt_ufo_together.R;
 
 import java.io.File;
@@ -25,7 +29,16 @@ public class FilePhoneImageActivity extends AppCompatActivity implements FilePho
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_sdvideo);
-        myAdapter = new FileSDImageAdapter(this);
+        // Each photo shows from its own file, not from the card's thumbnail folder.
+        myAdapter = new FileSDImageAdapter(this) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ImageLoader.getInstance().displayImage("file://" + getItem(position),
+                        (ImageView) view.findViewById(R.id.imageView), options, null);
+                return view;
+            }
+        };
         ((GridView) findViewById(R.id.gridView)).setAdapter(myAdapter);
         presenter = new FilePhoneImagePresenter(this);
         presenter.loadImages();

@@ -1,8 +1,11 @@
 package com.dormenix.ui.fileui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.dormenix.adapter.FileSDVideoAdapter;
@@ -26,7 +29,15 @@ public class FilePhoneVideoActivity extends AppCompatActivity implements FilePho
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_sdvideo);
         myAdapter = new FileSDVideoAdapter(this);
-        ((GridView) findViewById(R.id.gridView)).setAdapter(myAdapter);
+        GridView gridView = (GridView) findViewById(R.id.gridView);
+        gridView.setAdapter(myAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                startActivity(new Intent(getApplication(), FilePhoneVideoPlayActivity.class)
+                        .putExtra("recpath", (String) myAdapter.getItem(position)));
+            }
+        });
         presenter = new FilePhoneVideoPresenter(this);
         presenter.loadVideos();
     }

@@ -2,6 +2,7 @@ package com.dormenix.ui.fileui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * The photos on the drone's card: a grid whose thumbnails load as it comes to rest; a tap offers
- * saving the photo to the phone or deleting it.
+ * viewing the photo, saving it to the phone or deleting it.
  */
 public class FileSDImageActivity extends BaseActivity implements FileSDImageView {
 
@@ -69,6 +70,11 @@ public class FileSDImageActivity extends BaseActivity implements FileSDImageView
     private void openOptionDialog(final String filename) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.select_mode_title)
+                .setPositiveButton(R.string.show_photo, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        startActivity(new Intent(getApplication(), FileSDImageShowActivity.class).putExtra("filename", filename));
+                    }
+                })
                 .setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         presenter.deleteFile(filename);

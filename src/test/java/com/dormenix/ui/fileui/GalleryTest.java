@@ -2,6 +2,7 @@ package com.dormenix.ui.fileui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +48,7 @@ import java.util.List;
  * and its file ports are served on 127.0.0.1, where the IP setting points.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowRtKit.Cmd.class, GalleryTest.ShadowRTSPClient2.class})
+@Config(shadows = {ShadowRtKit.Cmd.class, ShadowRtKit.Sd.class, GalleryTest.ShadowRTSPClient2.class})
 public class GalleryTest {
 
     /** Test side: the Sonix RTSP library: the stream it is asked for, 90 s at 30 fps, and the seeks. */
@@ -298,5 +300,126 @@ public class GalleryTest {
         assertTrue(photos.isFinishing());
         videos.onBackPressed();
         assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void aCompleteBinaryVideoListEndsTheWaitWithNoTimeout() {
+        FileSDVideoActivity screen = open(FileSDVideoActivity.class);
+        byte[] list = bytes("/sd/a.avi,1\n");
+        drone.onSocketCallBack("socket_msg_receive", DroneFilePort.framed(list, list.length));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertNotEquals(screen.getString(R.string.overtime), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A picture file of width by height pixels, written with the JVM's own encoder. */
+    private static byte[] photo(int width, int height) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static int shownWidth(android.widget.ImageView view) {
+        android.graphics.drawable.Drawable shown = view.getDrawable();
+        return shown instanceof android.graphics.drawable.BitmapDrawable
+                ? ((android.graphics.drawable.BitmapDrawable) shown).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    public void aPhonePhotoShowsFromItsOwnFile() throws Exception {
+        new File(Const.PHONE_SNAPSHOT_PATH).mkdirs();
+        Files.write(new File(Const.PHONE_SNAPSHOT_PATH, "own.png").toPath(), photo(7, 5));
+        FilePhoneImageActivity screen = open(FilePhoneImageActivity.class);
+        GridView grid = screen.findViewById(R.id.gridView);
+        Drone.until(() -> grid.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!((String) grid.getAdapter().getItem(position)).endsWith("own.png")) {
+            position++;
+        }
+        android.widget.ImageView image = grid.getAdapter().getView(position, null, grid).findViewById(R.id.imageView);
+        Drone.until(() -> shownWidth(image) == 7);
+    }
+
+    @Test
+    public void aPhoneVideoPlaysWithItsLengthSeekAndEnd() throws Exception {
+        new File(Const.PHONE_RECORD_PATH).mkdirs();
+        File video = new File(Const.PHONE_RECORD_PATH, "play.mp4");
+        Files.write(video.toPath(), new byte[1]);
+        FilePhoneVideoActivity list = open(FilePhoneVideoActivity.class);
+        GridView grid = list.findViewById(R.id.gridView);
+        Drone.until(() -> grid.getAdapter().getCount() > 0);
+        int position = 0;
+        while (!video.getAbsolutePath().equals(grid.getAdapter().getItem(position))) {
+            position++;
+        }
+        grid.performItemClick(null, position, position);
+        android.content.Intent play = Drone.nextScreen(list);
+        assertEquals(FilePhoneVideoPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        ActivityController<FilePhoneVideoPlayActivity> player = Robolectric.buildActivity(FilePhoneVideoPlayActivity.class, play).setup();
+        opened.add(player);
+        assertEquals("openWithPath [" + video.getAbsolutePath() + "]", ShadowRtKit.calls("openWithPath").get(0));
+        drone.onVideoInfoCallBack(17, 90);
+        drone.onJniCallBack("start_showlive", 0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01:30", ((android.widget.TextView) player.get().findViewById(R.id.tv_totalTime)).getText().toString());
+        assertEquals(android.view.View.GONE, player.get().findViewById(R.id.progressBar).getVisibility());
+
+        android.widget.SeekBar seek = player.get().findViewById(R.id.sb_video);
+        seek.setProgress(30);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        assertEquals("SeekTo [30]", ShadowRtKit.calls("SeekTo").get(0));
+        drone.onVideoInfoCallBack(19, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.get().isFinishing());
+    }
+
+    @Test
+    public void aCardPhotoComesToThePhoneAndShows() throws Exception {
+        ActivityController<FileSDImageActivity> list = Robolectric.buildActivity(FileSDImageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        reply("{\"type\":\"getindexfile_res\",\"status\":69120,\"items\":[{\"recpath\":\"/sd/view.png\"}]}");
+        tapItem((GridView) list.get().findViewById(R.id.gridView), 0, DialogInterface.BUTTON_POSITIVE);
+        android.content.Intent show = Drone.nextScreen(list.get());
+        list.pause().stop().destroy();
+        assertEquals(FileSDImageShowActivity.class.getName(), show.getComponent().getClassName());
+
+        ActivityController<FileSDImageShowActivity> viewer = Robolectric.buildActivity(FileSDImageShowActivity.class, show).setup();
+        opened.add(viewer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowRtKit.calls("DownloadFile").contains("DownloadFile [/sd/view.png, 0, 2, 3]"));
+        byte[] picture = photo(9, 4);
+        DroneFilePort port = new DroneFilePort(DroneFilePort.framed(picture, picture.length));
+        reply("{\"type\":\"downloadfile_res\",\"status\":69376,\"tag\":3,\"port\":" + port.port() + "}");
+        android.widget.ImageView image = viewer.get().findViewById(R.id.imageView);
+        Drone.until(() -> shownWidth(image) == 9);
+        assertTrue(ShadowRtKit.calls("DownloadFileFinish").contains("DownloadFileFinish [/sd/view.png, 2, 3]"));
+    }
+
+    @Test(timeout = 60000)
+    public void aSecondDownloadKeepsTheFilesOwnExtensionUnderAFreeName() throws Exception {
+        new File(Const.PHONE_SNAPSHOT_PATH).mkdirs();
+        Files.write(new File(Const.PHONE_SNAPSHOT_PATH, "twice.jpeg").toPath(), new byte[1]);
+        ActivityController<FileSDImageActivity> photos = Robolectric.buildActivity(FileSDImageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        reply("{\"type\":\"getindexfile_res\",\"status\":69120,\"items\":[{\"recpath\":\"/sd/twice.jpeg\"}]}");
+        tapItem((GridView) photos.get().findViewById(R.id.gridView), 0, DialogInterface.BUTTON_NEGATIVE);
+        Drone.until(() -> ShadowRtKit.calls("DownloadFile").contains("DownloadFile [/sd/twice.jpeg, 0, 2, 2]"));
+        DroneFilePort photo = new DroneFilePort(DroneFilePort.framed(bytes("photo"), 5));
+        reply("{\"type\":\"downloadfile_res\",\"status\":69376,\"tag\":2,\"port\":" + photo.port() + "}");
+        Drone.until(() -> photos.get().getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, new File(Const.PHONE_SNAPSHOT_PATH, "twice (1).jpeg").length());
+        photos.pause().stop().destroy();
+
+        new File(Const.PHONE_RECORD_PATH).mkdirs();
+        Files.write(new File(Const.PHONE_RECORD_PATH, "twice.mp4").toPath(), new byte[1]);
+        FileSDVideoActivity videos = open(FileSDVideoActivity.class);
+        reply("{\"type\":\"getvideolist_res\",\"status\":0,\"items\":[{\"recpath\":\"/sd/twice.mp4\"}]}");
+        tapItem((GridView) videos.findViewById(R.id.gridView), 0, DialogInterface.BUTTON_NEGATIVE);
+        Drone.until(() -> ShadowRtKit.calls("DownloadFile").contains("DownloadFile [/sd/twice.mp4, 0, 0, 3]"));
+        DroneFilePort video = new DroneFilePort(DroneFilePort.framed(bytes("video"), 5));
+        reply("{\"type\":\"downloadfile_res\",\"status\":69376,\"tag\":3,\"port\":" + video.port() + "}");
+        Drone.until(() -> ShadowRtKit.calls("DownloadFileFinish").contains("DownloadFileFinish [/sd/twice.mp4, 0, 3]"));
+        assertEquals(5, new File(Const.PHONE_RECORD_PATH, "twice(1).mp4").length());
+        assertEquals(1, new File(Const.PHONE_RECORD_PATH, "twice.mp4").length());
     }
 }

@@ -37,7 +37,7 @@ public class ScreensTest {
         Drone.serveCommandService();
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo("com.jaldano.sdrone", PackageManager.GET_ACTIVITIES).activities;
-        assertEquals(27, activities.length);
+        assertEquals(29, activities.length);
         for (ActivityInfo info : activities) {
             Intent intent = new Intent().setClassName("com.jaldano.sdrone", info.name)
                     .putExtra("isLocal", true).putExtra("filename", "/sd/a.avi").putExtra("recpath", "/sd/a.avi");

@@ -2,6 +2,7 @@ package com.jaldano.sdrone.testing;
 
 import com.bravador.RTDeviceCmd;
 import com.bravador.RTVideoLive;
+import com.bravador.RTVideoSD;
 import com.bravador.UAVNative;
 
 import org.robolectric.annotation.Implementation;
@@ -258,6 +259,20 @@ public class ShadowRtKit {
         @Implementation
         protected static void setDrawView(int views) {
             call("setDrawView", views);
+        }
+    }
+
+    @Implements(RTVideoSD.class)
+    public static class Sd {
+        @Implementation
+        protected static int openWithPath(String path) {
+            call("openWithPath", path);
+            return 0;
+        }
+
+        @Implementation
+        protected static void SeekTo(int pts) {
+            call("SeekTo", pts);
         }
     }
 
