@@ -3,7 +3,8 @@ package com.dormenix.other;
 /**
  * The video modes a drone offers. Bit i of its capability word offers mode i of MODES
  * (resolution code, frames per second, bitrate in kbit/s); the live preview leaves out 1080P,
- * which it cannot show. The list shown keeps one place per mode, null where a mode is not offered.
+ * which it cannot show. The list shown holds the offered modes only, and a place in it is what
+ * the getters take.
  */
 public class PreviewModeParseUtils {
 
@@ -18,15 +19,22 @@ public class PreviewModeParseUtils {
     private static final String[] RESOLUTIONS = {"640x360", "1280x720", "1920x1080"};
 
     private String[] showArray = new String[0];
+    /** For each place of showArray, its row of MODES. */
+    private int[] modeRows = new int[0];
 
     public void parseCapability(int capability, int kind) {
-        showArray = new String[MODES.length];
+        String[] shown = new String[MODES.length];
+        int[] rows = new int[MODES.length];
+        int count = 0;
         for (int i = 0; i < MODES.length; i++) {
             boolean offered = (capability & (1 << i)) != 0;
             if (offered && !(kind == KIND_PREVIEW && MODES[i][0] == 2)) {
-                showArray[i] = RESOLUTIONS[MODES[i][0]] + " " + MODES[i][1] + "fps";
+                shown[count] = RESOLUTIONS[MODES[i][0]] + " " + MODES[i][1] + "fps";
+                rows[count++] = i;
             }
         }
+        showArray = java.util.Arrays.copyOf(shown, count);
+        modeRows = java.util.Arrays.copyOf(rows, count);
     }
 
     public String[] getShowArray() {
@@ -37,8 +45,9 @@ public class PreviewModeParseUtils {
     public int getShowArrayPosition(int resolution, int fps, int bitrate) {
         int found = 0;
         for (int i = 0; i < showArray.length; i++) {
-            if (showArray[i] != null && MODES[i][0] == resolution && MODES[i][1] == fps) {
-                if (MODES[i][2] == bitrate) {
+            int[] mode = MODES[modeRows[i]];
+            if (mode[0] == resolution && mode[1] == fps) {
+                if (mode[2] == bitrate) {
                     return i;
                 }
                 found = i;
@@ -48,14 +57,14 @@ public class PreviewModeParseUtils {
     }
 
     public int getResolution(int position) {
-        return MODES[position][0];
+        return MODES[modeRows[position]][0];
     }
 
     public int getFPS(int position) {
-        return MODES[position][1];
+        return MODES[modeRows[position]][1];
     }
 
     public int getBitrate(int position) {
-        return MODES[position][2];
+        return MODES[modeRows[position]][2];
     }
 }

@@ -81,9 +81,7 @@ public class SettingImageActivity extends BaseActivity implements SettingImageVi
         if(modeListStr==null){
             Toast.makeText(this,R.string.get_data_fail,Toast.LENGTH_SHORT).show();
         }else {
-            // Null entries are dropped for the adapter, but index still refers to the original
-            // array, so after a dropped entry the spinner position and the label can point at
-            // different modes.
+            // The list holds the offered modes only, so index is a place in the spinner too.
             ArrayList<String> newModelist =new ArrayList<>();
             for(int i =0;i<modeListStr.length;i++){
                 if(modeListStr[i]!=null){

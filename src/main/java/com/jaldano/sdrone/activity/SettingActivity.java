@@ -151,6 +151,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_save:
                 swcSave.performClick();
                 break;
+            case R.id.ll_720p:
+                swcView.performClick();
+                break;
             case R.id.tf_format:
 
                 if (!isHaveSDCard){
@@ -175,6 +178,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.swc_save:
                 SaveData.setAutoSave(isChecked);
+                break;
+            case R.id.swc_720p:
+                SaveData.setView720p(isChecked);
                 break;
 
         }

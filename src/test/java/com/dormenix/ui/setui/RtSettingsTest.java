@@ -189,6 +189,27 @@ public class RtSettingsTest {
     }
 
     @Test
+    public void withOnlySomeModesOfferedTheChosenPlaceIsTheModeSent() {
+        SettingRecordActivity record = open(SettingRecordActivity.class);
+        reply("{\"type\":\"getrecordstatus_res\",\"capability\":42,\"length\":3,\"recstatus\":1,\"loop\":0,"
+                + "\"resolution\":0,\"fps\":30,\"bitrate\":1500}");
+        listening();
+        Spinner modes = record.findViewById(R.id.mode_spinner);
+        assertEquals("1280x720 30fps", modes.getAdapter().getItem(1));
+        modes.setSelection(1);
+        idle();
+        assertEquals("SetRecordParameters [3000, 30, 1]", last("SetRecordParameters"));
+
+        SettingImageActivity image = open(SettingImageActivity.class);
+        reply("{\"type\":\"getvideostatus_res\",\"wdr\":0,\"mirror\":0,\"flip\":0,\"capability\":10,"
+                + "\"resolution\":1,\"fps\":30,\"bitrate\":3000}");
+        Spinner preview = image.findViewById(R.id.mode_set_spinner);
+        assertEquals(1, preview.getSelectedItemPosition());
+        assertEquals("1280x720 30fps", preview.getSelectedItem());
+        assertEquals("1280x720 30fps", ((TextView) image.findViewById(R.id.record_mode)).getText().toString());
+    }
+
+    @Test
     public void deviceSettingsWifiOsdFirmwareResetAndTime() throws Exception {
         SettingDeviceActivity device = open(SettingDeviceActivity.class);
         assertEquals("GetDeviceParameter []", last("GetDeviceParameter"));
@@ -240,6 +261,24 @@ public class RtSettingsTest {
         fwPort.join(5000);
         assertEquals(firmware.length, fwPort.received.size());
         Drone.until(() -> last("upgradeFW") != null);
+    }
+
+    @Test
+    public void theOsdDialogOpenedAgainShowsTheDronesNewValuesAndSendsNothingByItself() {
+        SettingDeviceActivity device = open(SettingDeviceActivity.class);
+        device.findViewById(R.id.set_osd_layout).performClick();
+        reply("{\"type\":\"getosdstatus_res\",\"status\":0,\"osd\":1,\"osdname\":\"UFO\"}");
+        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
+                ((AppCompatActivity) device).getSupportFragmentManager().findFragmentByTag("osdDialog");
+        ((EditText) dialog.getView().findViewById(R.id.osd_text)).setText("typed");
+        dialog.dismiss();
+        idle();
+
+        device.findViewById(R.id.set_osd_layout).performClick();
+        reply("{\"type\":\"getosdstatus_res\",\"status\":0,\"osd\":0,\"osdname\":\"SKY\"}");
+        assertEquals("SKY", ((EditText) dialog.getView().findViewById(R.id.osd_text)).getText().toString());
+        assertFalse(((Switch) dialog.getView().findViewById(R.id.osd_switch)).isChecked());
+        assertEquals(null, last("SetOSDOnOff"));
     }
 
     @Test

@@ -95,6 +95,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void theSevenTwentyPSwitchIsStoredAndShownOnReopening() {
+        open(false);
+        boolean view720p = SaveData.getView720p();
+        click(R.id.ll_720p);
+        assertEquals(!view720p, SaveData.getView720p());
+
+        close();
+        open(false);
+        assertEquals(!view720p, ((android.widget.Switch) screen.findViewById(R.id.swc_720p)).isChecked());
+        click(R.id.ll_720p);
+    }
+
+    @Test
     public void theCardsSpaceComesFromTheDroneAndFormattingAsksFirst() {
         open(false);
         assertEquals(1, ShadowRtKit.calls("GetSDSpace").size());
