@@ -83,14 +83,18 @@ public class GoskyVideoView extends VideoView {
 
     /** Copies what the view shows into a width by height bitmap (-1: the view's) for then; null when the copy fails. */
     private void capture(int width, int height, final Consumer<Bitmap> then) {
-        final Bitmap bitmap = Bitmap.createBitmap(width > 0 ? width : Math.max(1, getWidth()),
-                height > 0 ? height : Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = Bitmap.createBitmap(size(width, getWidth()), size(height, getHeight()), Bitmap.Config.ARGB_8888);
         PixelCopy.request(this, bitmap, new PixelCopy.OnPixelCopyFinishedListener() {
             @Override
             public void onPixelCopyFinished(int copyResult) {
                 then.accept(copyResult == PixelCopy.SUCCESS ? bitmap : null);
             }
         }, new Handler(Looper.getMainLooper()));
+    }
+
+    /** The size asked for, or the view's (at least 1) where none is asked (-1). */
+    private static int size(int asked, int shown) {
+        return asked > 0 ? asked : Math.max(1, shown);
     }
 
     private void answerRecord(int resultCode, File file) {
@@ -106,8 +110,7 @@ public class GoskyVideoView extends VideoView {
             if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
                 throw new IOException("cannot create " + dirPath);
             }
-            recorder = new AviWriter(file, width > 0 ? width : Math.max(1, getWidth()),
-                    height > 0 ? height : Math.max(1, getHeight()));
+            recorder = new AviWriter(file, size(width, getWidth()), size(height, getHeight()));
         } catch (IOException e) {
             answerRecord(RESULT_ERROR, file);
             return;
