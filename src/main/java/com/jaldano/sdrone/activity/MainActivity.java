@@ -443,6 +443,7 @@ public class MainActivity extends LivePlayActivity {
         JoystickControlViewLeft.setCanReset(false);
         faruiBtnNohead.setTag(false);//无头
         faruiBtnNohead.setSelected(false);
+        ControlUtil.setFlyNoHead(false);
         faruiBtnPath.setTag(false);//路线模式
         faruiBtnPath.setSelected(false);
         isPath = false;
@@ -1350,14 +1351,13 @@ public class MainActivity extends LivePlayActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // ACTION_CANCEL is not handled, so a cancelled gesture keeps the repeat thread
-            // running.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touch = true;
                     onAutoTouch(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touch = false;
                     break;
             }

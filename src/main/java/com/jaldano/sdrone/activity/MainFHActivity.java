@@ -477,6 +477,7 @@ public class MainFHActivity extends PlayActivity {
         /*无头*/
         faruiBtnNohead.setTag(false);
         faruiBtnNohead.setSelected(false);
+        ControlUtil.setFlyNoHead(false);
 
         /*航线*/
         faruiBtnPath.setTag(false);
@@ -1001,10 +1002,13 @@ public class MainFHActivity extends PlayActivity {
                 if (faruiBtnNohead.isSelected()) {
                     ControlUtil.setFlyNoHead(false);
                     faruiBtnNohead.setSelected(false);
+                    faruiBtnNohead.setTag(false);
                 }
                 if (faruiBtnFlip.isSelected()) {
                     ControlUtil.setFly360Roll(false);
                     faruiBtnFlip.setSelected(false);
+                    faruiBtnFlip.setTag(false);
+                    currentSpeed = new float[]{0.3f, 0.6f, 1f}[(Integer) faruiBtnSpeed.getTag() - 1];
                 }
                 ControlUtil.setFlyBack(false);
                 ControlUtil.setFlyStop();

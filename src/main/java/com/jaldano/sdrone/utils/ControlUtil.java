@@ -113,7 +113,7 @@ public class ControlUtil {
 	/**
 	 * 第6位返航
 	 */
-	public static void setFlyBack(boolean isOpen){
+	public static synchronized void setFlyBack(boolean isOpen){
 		// Returns home and rotate video both use bit 5, so each changes the other's state.
 		CONTROL_FLAG  = bit2Byte(CONTROL_FLAG, 5, isOpen?1:0);
 	}
@@ -136,7 +136,7 @@ public class ControlUtil {
 	/**
 	 * 切换无头模式，返回切换后的状态
 	 */
-	public static boolean setFlyNoHead(){
+	public static synchronized boolean setFlyNoHead(){
 		byte tempFlag = CONTROL_FLAG;
 		// Array slot 3 is bit 4, the same bit written just below.
 		boolean isOpen = byte2Binary(tempFlag)[3]==1?true:false;
@@ -146,14 +146,14 @@ public class ControlUtil {
 	}
 	
 	//设置无头模式
-	public static void setFlyNoHead(boolean isNohead){
+	public static synchronized void setFlyNoHead(boolean isNohead){
 		CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 4, isNohead?1:0);
 	}
 	
 	/**
 	 * 设置360度横滚
 	 */
-	public static void setFly360Roll(boolean isOpen){
+	public static synchronized void setFly360Roll(boolean isOpen){
 		CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 3, isOpen?1:0);
 	}
 	
@@ -165,8 +165,6 @@ public class ControlUtil {
 	private static synchronized void setBitAutoChange(int bit){
 		if(controlThread!=null&&!controlThread.isThreadDone()){
 			System.out.println("刚才的线程未完成延时");
-			// The old thread still clears its own bit when it wakes, and that may reset a bit set
-			// again since.
 			CONTROL_FLAG = bit2Byte(CONTROL_FLAG, controlThread.getBit(), 0);
 		}
 		CONTROL_FLAG = bit2Byte(CONTROL_FLAG, bit, 1);
@@ -206,15 +204,17 @@ public class ControlUtil {
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
-			// Read-modify-write of the shared flag with no lock, so it can overwrite changes made
-			// on other threads in the meantime.
-			CONTROL_FLAG = bit2Byte(CONTROL_FLAG, bit, 0);
+			// A pulse that a newer one has replaced leaves the flag alone: its bit was cleared when
+			// the newer pulse began.
+			synchronized (ControlUtil.class) {
+				if (controlThread == this) CONTROL_FLAG = bit2Byte(CONTROL_FLAG, bit, 0);
+			}
 			isThreadDone = true;
 		}
 		
 	};
 	
-	public static void setLight(boolean isOpen){
+	public static synchronized void setLight(boolean isOpen){
 		// Bit 6 switches the light.
 		CONTROL_FLAG = bit2Byte(CONTROL_FLAG, 6, isOpen?1:0);
 		Log.d("isOpen",""+(isOpen?1:0));

@@ -22,7 +22,9 @@ public abstract class GSensor {
             oy = 0,   //左右校准数据
             sensor_x,
             ox = 0,   //前后校准数据
-            sensor_z, sensor_max = 20;
+            sensor_max = 20;
+    // Written by the sensor callback and awaited by calibrate on another thread.
+    private volatile float sensor_z;
 
     private int kx, ky; //x,y值
 
@@ -30,7 +32,7 @@ public abstract class GSensor {
 
     public abstract void onOrientation(int x, int y);
 
-    private boolean isOpen;
+    private volatile boolean isOpen;
 
     /**
      * Stores all three axes so that calibrate, which may run on another thread, can read the
@@ -70,6 +72,8 @@ public abstract class GSensor {
     public boolean calibrate() {
         //等待加速度计成功获取数据后,即恢复,否则会校正出错.
         while (sensor_z==0) {
+            // With no listener registered no reading can come.
+            if (!isOpen) return false;
         }
         //向上倾斜过大,校正后是负角度,不合理.
         if (sensor_z < 7.35f) {

@@ -3,6 +3,7 @@ package com.lib.dzlibrary.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.view.Gravity;
@@ -102,11 +103,9 @@ public class MXToast {
     }
 
     public static void tipWithThread(Object text) {
-        // Creates a message loop so this can be called from a background thread; Looper.loop
-        // blocks that thread until the loop is quit.
-        Looper.prepare();
-        tip(text);
-        Looper.loop();
+        // Hands the tip to the main thread's loop, so a background thread can call this any
+        // number of times and goes on at once.
+        new Handler(Looper.getMainLooper()).post(() -> tip(text));
     }
 
     /**

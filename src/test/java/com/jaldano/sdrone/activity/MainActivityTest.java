@@ -190,6 +190,11 @@ public class MainActivityTest {
 
         click(R.id.farui_btn_speed);
         assertEquals(2, view(R.id.farui_btn_speed).getTag());
+
+        controller.pause().stop().restart().resume();
+        idle();
+        assertFalse(view(R.id.farui_btn_nohead).isSelected());
+        assertEquals(0, ControlUtil.CONTROL_FLAG & 0x10);
     }
 
     @Test
@@ -211,6 +216,10 @@ public class MainActivityTest {
             callback.surfaceCreated(track.getHolder());
         }
         long t = SystemClock.uptimeMillis();
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 170, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -10, 170, 0));
+        track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -10, 170, 0));
+        assertFalse(track.isMove());
         track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 170, 0));
         for (int y = 160; y >= 20; y -= 10) {
             track.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
@@ -277,7 +286,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splitScreenRotateTrimsRightHandAndExit() {
+    public void splitScreenRotateTrimsRightHandAndExit() throws Exception {
         liveVideo();
         click(R.id.farui_btn_3d);
         assertEquals("setDrawView [2]", ShadowRtKit.calls("setDrawView").get(0));
@@ -296,6 +305,14 @@ public class MainActivityTest {
         }
         plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         assertNotEquals(24, SaveData.getCsbhLR());
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        Thread.sleep(300);
+        idle();
+        int held = SaveData.getCsbhLR();
+        Thread.sleep(400);
+        idle();
+        assertEquals(held, SaveData.getCsbhLR());
 
         view(R.id.farui_btn_exit).performClick();
         assertTrue(screen.isFinishing());

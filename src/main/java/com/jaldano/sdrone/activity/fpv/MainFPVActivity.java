@@ -489,6 +489,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         JoystickControlViewLeft.setCanReset(false);
         faruiBtnNohead.setTag(false);//关闭无头模式
         faruiBtnNohead.setSelected(false);
+        ControlUtil.setFlyNoHead(false);
         faruiBtnPath.setTag(false);
         faruiBtnPath.setSelected(false);//关闭智能轨迹
         isPath = false;
@@ -536,6 +537,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     onAutoTouch(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touch = false;
                     break;
             }
@@ -1167,10 +1169,13 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 if (faruiBtnNohead.isSelected()) {
                     ControlUtil.setFlyNoHead(false);
                     faruiBtnNohead.setSelected(false);
+                    faruiBtnNohead.setTag(false);
                 }
                 if (faruiBtnFlip.isSelected()) {
                     ControlUtil.setFly360Roll(false);
                     faruiBtnFlip.setSelected(false);
+                    faruiBtnFlip.setTag(false);
+                    currentSpeed = new float[]{0.3f, 0.6f, 1f}[(int) faruiBtnSpeed.getTag() - 1];
                 }
                 //关闭一键返航
                 ControlUtil.setFlyBack(false);

@@ -40,10 +40,10 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
     static Paint paint2 = new Paint();
     private float lastX,lastY;
 
-    private boolean isMove;
+    private volatile boolean isMove;
 
     private SurfaceHolder holder;
-    private boolean isDraw = true;
+    private volatile boolean isDraw = true;
     private Canvas canvas;
     private Thread t;
     private PointF location;
@@ -110,24 +110,27 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                     }
                     long time = System.currentTimeMillis();
                     Canvas c = holder.lockCanvas();
-                    if(c != null) {
-                        //在这里边进行画图
-                        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                        //保证该View显示的状态
-                        if(getVisibility() == VISIBLE) {
-                            doDraw(c);
-                        }else{
-                            System.out.println("不画");
+                    try {
+                        if(c != null) {
+                            //在这里边进行画图
+                            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                            //保证该View显示的状态
+                            if(getVisibility() == VISIBLE) {
+                                doDraw(c);
+                            }else{
+                                System.out.println("不画");
+                            }
+                            canvas=c;
+                        } else {
+                            holder.unlockCanvasAndPost(canvas);
                         }
-                        canvas=c;
-                    } else {
-                        holder.unlockCanvasAndPost(canvas);
-                    }
 
-                    //保持每次循环一定的睡眠时间
-                    Thread.sleep(Math.max(0, freshTime - (System.currentTimeMillis() - time)));
-                    //画完之后把锁还回去
-                    holder.unlockCanvasAndPost(c);
+                        //保持每次循环一定的睡眠时间
+                        Thread.sleep(Math.max(0, freshTime - (System.currentTimeMillis() - time)));
+                    } finally {
+                        //画完之后把锁还回去 (also after a failed frame, so the surface stays usable)
+                        holder.unlockCanvasAndPost(c);
+                    }
                 } catch (Exception e) {}
             }
         }
@@ -149,7 +152,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent event) {
+    public synchronized boolean onTouch(View view, MotionEvent event) {
         boolean result = false;
         // This local shadows the field and is always true; it only sets the return value of
         // onTouch.
@@ -247,7 +250,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
         return true;
     }
 
-    void doDraw(Canvas c){
+    synchronized void doDraw(Canvas c){
         super.draw(c);
         // drawLines needs a float[] array, so the boxed list is copied each frame.
         float[] f = new float[points.size()];
@@ -266,7 +269,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
     /**
      * 将画的线段按movePx的间隔取样，放入movePoints中
      */
-    void doMove(){
+    synchronized void doMove(){
         movePoints.clear();
         num = 0;
         float sum = 0;
@@ -293,7 +296,8 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                 past = f+past-count*movePx;    //未填充的
             }
         }
-        isMove = true;
+        // A stroke with no sample inside the view gives nothing to fly along.
+        isMove = !movePoints.isEmpty();
         Log.d("test","size="+points.size());
         Log.d("test","size2="+movePoints.size());
     }
@@ -334,7 +338,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
      * Returns the next sample, or null once the list is empty. After the last sample it stops the
      * flight and clears both lists.
      */
-    PointF getMovePoint(){
+    synchronized PointF getMovePoint(){
         PointF p=null;
         if(num<movePoints.size()){
             p = movePoints.get(num);
@@ -349,7 +353,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
         return p;
     }
 
-    void setTriangle(){
+    synchronized void setTriangle(){
         // Reads num and num+1, so it throws near the end of the list; the render loop's catch
         // absorbs that.
         PointF lastPoint = movePoints.get(num);
@@ -362,7 +366,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
     /**
      * 清除所有点
      * */
-    public void clear(){
+    public synchronized void clear(){
         isMove = false;
         movePoints.clear();
         points.clear();
