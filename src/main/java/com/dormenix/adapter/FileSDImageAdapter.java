@@ -48,12 +48,10 @@ public class FileSDImageAdapter extends FileSDVideoAdapter {
 		if (file != null && file.exists()) {
             ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), viewHolde.imageView, options, null);
         }else {
-        	// The name here is already cut after its last slash, so it holds "http" only when that
-        	// word sits in the final segment.
-        	if(filename.contains("http")){
-				filename = filename.substring(filename.lastIndexOf("/")+1);
-				viewHolde.tv_title.setText(filename);
-				ImageLoader.getInstance().displayImage(filename, viewHolde.imageView, options, null);
+        	// A remote picture is told and loaded by its whole entry, not the name cut from it.
+        	String url = fileArrayList.get(position);
+        	if(url.contains("http")){
+				ImageLoader.getInstance().displayImage(url, viewHolde.imageView, options, null);
 			}else{
 				viewHolde.imageView.setImageResource(R.mipmap.def_photo_img);
 			}

@@ -99,8 +99,8 @@ public class FileSDVideoAdapter extends BaseAdapter {
 		viewHolde.tv_title.setText(filename);
 		
 		// Replaces every "avi" in the name, not just the extension, so "avi_01.avi" becomes
-		// "jpg_01.jpg".
-		filename = filename.replace("avi", "jpg");
+		// "jpg_01.jpg"; an mp4's thumbnail is its name with ".jpg".
+		filename = filename.replace("avi", "jpg").replace(".mp4", ".jpg");
 		File file = new File(Const.PHONE_RECORD_THUMBNAIL_PATH+ "/" + filename);
 		// The extra directory check avoids handing a folder path to the image loader.
 		if (file != null && file.exists() && !file.isDirectory()) {

@@ -31,9 +31,9 @@ public class FilePhoneVideoPlayPresenter extends BasePresenter<FilePhoneVideoPla
 	 */
 	int totalFramePts = 100000000;
 
-	boolean isSeeking = false;
+	volatile boolean isSeeking = false;
 
-	boolean seekState = false;
+	volatile boolean seekState = false;
 
 	Timer timer;
 	TimerTask timerTask;

@@ -41,7 +41,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
     int fileSize = 0, returnVideoListTimes = 0;
     int recvSize = 0;
     FileOutputStream output = null;
-    boolean isDownVideoThumbnail = false; //是否正在下载文件
+    volatile boolean isDownVideoThumbnail = false; //是否正在下载文件
     String downLoadFileName = "";//下载文件的名字
     String downLoadFileNamePath = ""; //下载文件名字路径
     ArrayList<String> list;
@@ -125,7 +125,6 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
 
     public void downLoadVideo(final String filename) { //下载文件
         //停止正在获取视频缩略图
-        this.downLoadFileName = filename;
         isGetVideoThumbnail = false;
         stack.clear();
         new Thread(new Runnable() {
@@ -141,6 +140,8 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                         break;
                     }
                 }
+                // Named only now, so the thumbnail transfer that ran until here kept its own name.
+                downLoadFileName = filename;
                 fileSDVideoView.downLoadReadyEnd(filename);
                 rtDeviceCmdUtils.DownloadFile(filename, 0, 0, VIDEO_TAG);
             }
@@ -257,10 +258,9 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                         if(tag == VIDEO_THUMBNAIL_TAG){
                             // Thumbnail failures after thumbnail fetching was stopped are dropped
                             // silently, with no toast.
+                            isDownVideoThumbnail = false;
                             if(isGetVideoThumbnail == false){ //不是在获取缩略图
                                 return;
-                            }else{
-                                isDownVideoThumbnail = false;
                             }
                         }
                         Toast.makeText(fileSDVideoView.getMyContext(), R.string.download_fail, Toast.LENGTH_LONG).show();
@@ -268,8 +268,9 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                 } else if ("downloadfilefinish_res".equals(cmd_type)) {
                     int tag = json.getInt("tag");
                     if (tag == VIDEO_THUMBNAIL_TAG) { //文件为视频缩略图
+                        // The transfer has ended even when a video download has stopped thumbnails.
+                        isDownVideoThumbnail = false;
                         if (isGetVideoThumbnail) {
-                            isDownVideoThumbnail = false;
                             startToGetVideoThumbnail();
                         }
                     } else if (tag == VIDEO_TAG) {
@@ -532,10 +533,10 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                         if (stack.peek() < list.size()) {
                             downLoadFileName = list.get(stack.peek());
                             stack.pop();
-                            // The thumbnail is asked for by the same path with "avi" turned into
-                            // "jpg"; names holding "avi" elsewhere in the path are changed too,
-                            // and mp4 names are left as they are.
-                            downLoadFileName = downLoadFileName.replace("avi", "jpg");
+                            // The thumbnail is asked for by the same path with "avi" or ".mp4"
+                            // turned into "jpg"; names holding "avi" elsewhere in the path are
+                            // changed too.
+                            downLoadFileName = downLoadFileName.replace("avi", "jpg").replace(".mp4", ".jpg");
 
                             File file = new File(Const.PHONE_RECORD_THUMBNAIL_PATH + "/" + downLoadFileName.substring(downLoadFileName.lastIndexOf("/") + 1));
                             if (file == null || !file.exists()) { //缩略图文件夹下没有

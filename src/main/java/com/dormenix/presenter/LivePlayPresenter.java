@@ -924,7 +924,7 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
     public void fullscreen(boolean enable) {
         if (enable) {
             WindowManager.LayoutParams lp = livePlayView.getMyWindow().getAttributes();
-            lp.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             livePlayView.getMyWindow().setAttributes(lp);
             livePlayView.getMyWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {
@@ -975,11 +975,9 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
                     String tmpName = formatter.format(curDate);
                     File snapshotFile = new File(filePath, tmpName + ".jpg");
-                    try {
-                        FileOutputStream out = new FileOutputStream(snapshotFile);
+                    try (FileOutputStream out = new FileOutputStream(snapshotFile)) {
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
-                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -100,9 +100,14 @@ public class UAVDemoActivity extends AppCompatActivity implements View.OnClickLi
 
         int i = v.getId();
         if (i == R.id.btn_conn) {
-            // An empty or non-numeric port throws NumberFormatException. A return of 0 means
+            // An empty or non-numeric port counts as a failed connection. A return of 0 means
             // connected.
-            int ok = uavNative.RVSTConnect(tv_ip.getText().toString(), Integer.parseInt(tv_port.getText().toString()),conType,0);
+            int ok;
+            try {
+                ok = uavNative.RVSTConnect(tv_ip.getText().toString(), Integer.parseInt(tv_port.getText().toString()),conType,0);
+            } catch (NumberFormatException e) {
+                ok = -1;
+            }
             if (ok == 0) {
                 btn_conn.setEnabled(false);
                 btn_disConn.setEnabled(true);
@@ -175,10 +180,16 @@ public class UAVDemoActivity extends AppCompatActivity implements View.OnClickLi
                 };
                 timer = new Timer();
 
-                // The field gives both the initial delay and the period in ms. A zero or negative
-                // value makes Timer.schedule throw IllegalArgumentException, and non-numeric text
-                // throws NumberFormatException.
-                timer.schedule(timerTask, Integer.parseInt(et_space.getText().toString()), Integer.parseInt(et_space.getText().toString()));
+                // The field gives both the initial delay and the period in ms. An empty, zero,
+                // negative or non-numeric value sends nothing and gives the buttons back.
+                try {
+                    timer.schedule(timerTask, Integer.parseInt(et_space.getText().toString()), Integer.parseInt(et_space.getText().toString()));
+                } catch (IllegalArgumentException e) {
+                    timer.cancel();
+                    timer = null;
+                    btn_send.setEnabled(true);
+                    btn_stop.setEnabled(false);
+                }
             }
         } else if (i == R.id.btn_stop) {
             if (timerTask != null) {

@@ -304,9 +304,7 @@ public class FileSDVideoPlayActivity_Sonix extends BaseActivity implements FileS
     public void fullscreen(boolean enable) {
         if (enable) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // Enabling assigns the flags, dropping any others already set; disabling clears only
-            // the fullscreen bit.
-            lp.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(lp);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         } else {

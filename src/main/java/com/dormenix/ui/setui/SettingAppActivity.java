@@ -362,7 +362,7 @@ public class SettingAppActivity extends AppCompatActivity {
 
                 ImageLoader.getInstance().clearDiskCache();
 
-                ImageLoader.getInstance().getMemoryCache();
+                ImageLoader.getInstance().clearMemoryCache();
 
                 Toast.makeText(getApplication(),"清楚完毕",Toast.LENGTH_SHORT).show();
             }

@@ -211,8 +211,7 @@ public class SettingDeviceActivity extends BaseActivity implements SettingDevice
     @Override
     public void updateCallBack(boolean isSuccess) {
         if (isSuccess) {
-            // On success the progress dialog is not dismissed here; only the failure branch closes
-            // it.
+            progressDialog.dismiss();
             showSureDialog();
         } else {
             Toast.makeText(this, R.string.send_fw_fail, Toast.LENGTH_SHORT).show();
@@ -223,6 +222,7 @@ public class SettingDeviceActivity extends BaseActivity implements SettingDevice
     @Override
     public void uploadCallBack(boolean isSuccess) {
         if (isSuccess) {
+            progressDialog.dismiss();
             showSureDialog();
         } else {
             Toast.makeText(this, R.string.upgrade_fw_error, Toast.LENGTH_SHORT).show();
@@ -232,8 +232,7 @@ public class SettingDeviceActivity extends BaseActivity implements SettingDevice
 
     @Override
     public void uploadingCallBack() {
-        // The same progress dialog is shared by update and upload; it is dismissed only in their
-        // failure branches.
+        // The same progress dialog is shared by update and upload; each result dismisses it.
         progressDialog.show();
     }
 

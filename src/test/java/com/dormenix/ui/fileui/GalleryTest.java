@@ -152,21 +152,23 @@ public class GalleryTest {
         Drone.until(() -> ShadowRtKit.calls("DownloadFileFinish").contains("DownloadFileFinish [/sd/a.jpg, 0, 4]"));
         assertTrue(new File(Const.PHONE_RECORD_THUMBNAIL_PATH, "a.jpg").exists());
 
-        // The .mp4's thumbnail keeps the .mp4 name; its end is still a thumbnail's.
+        // The .mp4's thumbnail is its .jpg.
         reply("{\"type\":\"downloadfilefinish_res\",\"status\":0,\"tag\":4}");
         Drone.until(() -> count("DownloadFile") == 2);
-        assertEquals("DownloadFile [/sd/b.mp4, 0, 4, 4]", ShadowRtKit.calls("DownloadFile").get(1));
-        DroneFilePort mp4Thumbnail = new DroneFilePort(DroneFilePort.framed(bytes("jpg"), 3));
-        reply("{\"type\":\"downloadfile_res\",\"status\":69376,\"tag\":4,\"port\":" + mp4Thumbnail.port() + "}");
-        Drone.until(() -> ShadowRtKit.calls("DownloadFileFinish").contains("DownloadFileFinish [/sd/b.mp4, 0, 4]"));
-        reply("{\"type\":\"downloadfilefinish_res\",\"status\":0,\"tag\":4}");
+        assertEquals("DownloadFile [/sd/b.jpg, 0, 4, 4]", ShadowRtKit.calls("DownloadFile").get(1));
 
         tapItem(grid, 0, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("DeleteFile [/sd/a.avi, 0]", ShadowRtKit.calls("DeleteFile").get(0));
         reply("{\"type\":\"deletefile_res\",\"status\":69888}");
         assertEquals(2, count("GetVideoList"));
 
+        // A video download asked for while a thumbnail is on its way waits for the thumbnail's end.
         tapItem(grid, 1, DialogInterface.BUTTON_NEGATIVE);
+        DroneFilePort mp4Thumbnail = new DroneFilePort(DroneFilePort.framed(bytes("jpg"), 3));
+        reply("{\"type\":\"downloadfile_res\",\"status\":69376,\"tag\":4,\"port\":" + mp4Thumbnail.port() + "}");
+        Drone.until(() -> ShadowRtKit.calls("DownloadFileFinish").contains("DownloadFileFinish [/sd/b.jpg, 0, 4]"));
+        assertEquals(2, count("DownloadFile"));
+        reply("{\"type\":\"downloadfilefinish_res\",\"status\":0,\"tag\":4}");
         Drone.until(() -> ShadowRtKit.calls("DownloadFile").contains("DownloadFile [/sd/b.mp4, 0, 0, 3]"));
         byte[] video = new byte[100000];
         DroneFilePort download = new DroneFilePort(DroneFilePort.framed(video, video.length));

@@ -258,6 +258,7 @@ public class RtSettingsTest {
         assertEquals("SendFWBin [5000]", last("SendFWBin"));
         DroneFilePort fwPort = new DroneFilePort(new byte[0]);
         reply("{\"type\":\"sendfwbin_res\",\"status\":74752,\"port\":" + fwPort.port() + "}");
+        assertFalse(device.progressDialog.isShowing());
         fwPort.join(5000);
         assertEquals(firmware.length, fwPort.received.size());
         Drone.until(() -> last("upgradeFW") != null);
@@ -343,11 +344,17 @@ public class RtSettingsTest {
     public void theUavDemoConnectsSendsItsFrameAndStops() throws Exception {
         UAVDemoActivity demo = open(UAVDemoActivity.class);
         ((EditText) demo.findViewById(R.id.tv_ip)).setText("127.0.0.1");
+        ((EditText) demo.findViewById(R.id.tv_port)).setText("");
+        demo.findViewById(R.id.btn_conn).performClick();
+        assertTrue(demo.findViewById(R.id.btn_conn).isEnabled());
         ((EditText) demo.findViewById(R.id.tv_port)).setText("9000");
-        ((EditText) demo.findViewById(R.id.et_space)).setText("20");
+        ((EditText) demo.findViewById(R.id.et_space)).setText("");
 
         demo.findViewById(R.id.btn_conn).performClick();
         assertEquals("RVSTConnect [127.0.0.1, 9000]", last("RVSTConnect"));
+        demo.findViewById(R.id.btn_send).performClick();
+        assertTrue(demo.findViewById(R.id.btn_send).isEnabled());
+        ((EditText) demo.findViewById(R.id.et_space)).setText("20");
         demo.findViewById(R.id.btn_send).performClick();
         Drone.until(() -> !ShadowRtKit.frames.isEmpty());
         int[] frame = ShadowRtKit.frames.get(0);
