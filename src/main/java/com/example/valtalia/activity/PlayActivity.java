@@ -205,6 +205,9 @@ public class PlayActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (controlRun.isSendControl()) {
+            controlRun.stop();
+        }
         EventBus.getDefault().unregister(this);/*退出时解绑eventbus*/
     }
 
@@ -293,37 +296,46 @@ public class PlayActivity extends Activity implements View.OnClickListener{
             accEdt.setText("0");
         } else if (id == R.id.power_add) {// 加
 
-            int power = Math.min(Integer.valueOf(accEdt.getText().toString()) + 1, maxNum);
+            int power = Math.min(numberIn(accEdt) + 1, maxNum);
             accEdt.setText("" + power);
         } else if (id == R.id.powr_subtract) {// 减
-            int power = Math.max(Integer.valueOf(accEdt.getText().toString()) -1,  minNum);
+            int power = Math.max(numberIn(accEdt) -1,  minNum);
             accEdt.setText("" + power);
         } else if (id == R.id.rotate_add) {// 加
 
-            int rotate = Math.min(Integer.valueOf(rotateEdt.getText().toString()) + 1,  maxNum);
+            int rotate = Math.min(numberIn(rotateEdt) + 1,  maxNum);
             rotateEdt.setText("" + rotate);
         } else if (id == R.id.rotate_subtract) {// 减
-            int rotate = Math.max(Integer.valueOf(rotateEdt.getText().toString()) - 1, minNum);
+            int rotate = Math.max(numberIn(rotateEdt) - 1, minNum);
             rotateEdt.setText("" + rotate);
 
         } else if (id == R.id.tb_add) {// 加
-            int fb = Math.min(Integer.valueOf(tbEdt.getText().toString()) + 1, maxNum);
+            int fb = Math.min(numberIn(tbEdt) + 1, maxNum);
             tbEdt.setText("" + fb);
         } else if (id == R.id.tb_subtract) {// 减
-            int fb = Math.max(Integer.valueOf(tbEdt.getText().toString()) - 1, minNum);
+            int fb = Math.max(numberIn(tbEdt) - 1, minNum);
             tbEdt.setText("" + fb);
         } else if (id == R.id.lr_add) {// 左加
 
-            int lr = Math.min(Integer.valueOf(lrEdt.getText().toString()) + 1, maxNum);
+            int lr = Math.min(numberIn(lrEdt) + 1, maxNum);
             lrEdt.setText("" + lr);
         } else if (id == R.id.lr_subtract) {// 左减
-            int lr = Math.max(Integer.valueOf(lrEdt.getText().toString()) - 1, minNum);
+            int lr = Math.max(numberIn(lrEdt) - 1, minNum);
             lrEdt.setText("" + lr);
         } else if (id == R.id.btn_3d) {
             // The mode starts false and is flipped locally, then sent, so the device follows the
             // local state.
             is3Dmode = !is3Dmode;
             DeviceUtils.set3Dmode(is3Dmode);
+        }
+    }
+
+    /** The number in a field, or 0 when it is cleared or holds no number. */
+    private static int numberIn(EditText edt) {
+        try {
+            return Integer.valueOf(edt.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -342,10 +354,10 @@ public class PlayActivity extends Activity implements View.OnClickListener{
         // [90,166], [52,204] or [0,256] around the centre 128.
         int len = (int) (controlPercen/100.0 *controlRange);
 
-        // Integer.valueOf throws NumberFormatException if the field is empty or not a number; the
-        // same holds for every +/- button below.
-        int lr= Integer.valueOf(lrEdt.getText().toString());
-        int fb= Integer.valueOf(tbEdt.getText().toString());
+        // A cleared field, or one holding no number, counts as 0; the same holds for every +/-
+        // button.
+        int lr= numberIn(lrEdt);
+        int fb= numberIn(tbEdt);
 
         // These bounds also clamp the +/- buttons for all four fields, so changing the scale
         // narrows or widens every later step, not just lr and fb.

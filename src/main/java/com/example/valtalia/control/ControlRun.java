@@ -46,6 +46,8 @@ public class ControlRun implements Runnable {
         // any control frame.
         sendState(1);
         isSendControl = true;
+        // A run still queued from an earlier start is dropped, so only one loop sends.
+        mHandler.removeCallbacks(this);
         mHandler.post(this);
     }
 

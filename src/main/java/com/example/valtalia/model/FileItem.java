@@ -3,7 +3,7 @@ package com.example.valtalia.model;
 /**
  * A recorded file's time range, size and name; the reserved fields are never read here.
  */
-public class FileItem {
+public class FileItem implements Cloneable {
     public FileTime beginTime;
     public FileTime endTime;
     public int fileSize;
@@ -32,8 +32,7 @@ public class FileItem {
     }
 
     /**
-     * The class does not implement Cloneable, so this call always throws
-     * CloneNotSupportedException.
+     * A shallow copy.
      */
     public Object copy() throws CloneNotSupportedException {
         return this.clone();

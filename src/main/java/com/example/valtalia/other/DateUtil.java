@@ -63,10 +63,11 @@ public class DateUtil {
      * @return @
      */
     public static List<Date> getDaysInWeek(Date time) {
-        // getDay() is 0 for Sunday through 6 for Saturday. weekStart is the previous Sunday at the
-        // same time of day, and i = 1..7 gives Monday to Sunday. For 2013-08-02, a Friday (week =
-        // 5), the result is 07-29 to 08-04.
+        // getDay() is 0 for Sunday through 6 for Saturday; a Sunday counts as 7, the last day of
+        // its week. weekStart is the Sunday before at the same time of day, and i = 1..7 gives
+        // Monday to Sunday. For 2013-08-02, a Friday (week = 5), the result is 07-29 to 08-04.
         int week = time.getDay();// 星期几
+        if (week == 0) week = 7;
 
         List<Date> result = new ArrayList<Date>();
         Long weekStart = time.getTime() - (week) * 24 * 60 * 60 * 1000;
@@ -174,12 +175,13 @@ public class DateUtil {
      */
     public static List<Date> getCurrentWeekDates() {
         // Returns the 7 days before today, then today through Sunday, so the list holds 15 - week
-        // entries. On Wednesday (week 3) that is 7 + 5 = 12. Every entry keeps the current time of
-        // day.
+        // entries, a Sunday counting as week 7. On Wednesday (week 3) that is 7 + 5 = 12. Every
+        // entry keeps the current time of day.
         List<Date> result = new ArrayList<Date>();
         Calendar calendar = Calendar.getInstance(java.util.Locale.CHINA);
         calendar.setTime(new Date(System.currentTimeMillis()));
         int week = calendar.get(Calendar.DAY_OF_WEEK) - 1; // 星期几
+        if (week == 0) week = 7;
         for (int i = 7; i > 0; i--) {
             Calendar tmp = Calendar.getInstance(java.util.Locale.CHINA);
             tmp.add(Calendar.DATE, - i);

@@ -162,12 +162,10 @@ public class StreamPlayer {
             if (frame.getType() == FrameType.TYPE_IDR) {
                 gotIdr = true;
             }
-            // An IDR frame passes both checks, so it is fed to the decoder twice. decoder is not
-            // null-checked here.
+            // Each frame is fed once. decoder is not null-checked here.
             if (gotIdr) {
                 decoder.feed2(frame);
-            }
-            if (logFrameIsIdr(frame)) {
+            } else if (logFrameIsIdr(frame)) {
                 decoder.feed2(frame);
             }
              }

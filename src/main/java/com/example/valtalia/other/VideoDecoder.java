@@ -22,7 +22,7 @@ public class VideoDecoder {
     public int height = 480;
     private MediaCodec codec;
     private MediaCodec.BufferInfo bufferInfo;
-    private boolean running = false;
+    private volatile boolean running = false;
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
     private long frameCounter = 0;
@@ -90,7 +90,7 @@ public class VideoDecoder {
      * Stops and releases the codec, then nulls it. Any later feed or drain call on this object
      * will fail.
      */
-    public void stop() {
+    public synchronized void stop() {
         Log.d("decodestop", "closeDecoder()");
         running = false;
         frameCounter = 0;
@@ -120,7 +120,7 @@ public class VideoDecoder {
     }
 
     // use for H264Assembler
-    public void feed2(Frame frame) {
+    public synchronized void feed2(Frame frame) {
         if (!running) {
             return;
         }

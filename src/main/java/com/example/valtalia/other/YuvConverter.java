@@ -26,10 +26,10 @@ public class YuvConverter {
                 output[i] = data[i];
             }
             for (int i = 0; i < (w * h) / 2; i += 2) {
-                output[(w * h) + i - 1] = data[(w * h) + i];
+                output[(w * h) + i + 1] = data[(w * h) + i];
             }
             for (int i = 0; i < (w * h) / 2; i += 2) {
-                output[(w * h) + i] = data[(w * h) + i - 1];
+                output[(w * h) + i] = data[(w * h) + i + 1];
             }
 
         }
@@ -91,7 +91,7 @@ public class YuvConverter {
      * @return
      */
     public static byte[] convertPlanarA(byte[] data,int w,int h) {
-        byte[] output = null;
+        byte[] output = new byte[data.length];
 
         System.arraycopy(data, 0, output, 0, w * h);
         int indexY = w * h;
@@ -106,7 +106,7 @@ public class YuvConverter {
     }
 
     public static byte[] rotatePlanes(byte[] data,int w,int h) {
-        byte[] output = null;
+        byte[] output = new byte[data.length];
 
         System.arraycopy(data, 0, output, 0, w * h);
         System.arraycopy(data, w * h, output, w * h + w * h / 4, w * h
@@ -182,7 +182,7 @@ public class YuvConverter {
         int halfHeight = height / 2;
         int tempindex = 0;
 
-        for (int i = width; i > 0; i--) {
+        for (int i = width - 1; i >= 0; i--) {
             for (int j = 0; j < height; j++) {
                 src[tempindex++] = pdata[width * j + i];
             }
@@ -191,7 +191,7 @@ public class YuvConverter {
 
         System.arraycopy(pdata, width * height, tempbyte, 0, width * height / 4);
 
-        for (int i = halfWidth; i > 0; i--) {
+        for (int i = halfWidth - 1; i >= 0; i--) {
             for (int j = 0; j < halfHeight; j++) {
                 src[tempindex++] = tempbyte[halfWidth * j + i];
             }
@@ -199,7 +199,7 @@ public class YuvConverter {
 
         tempbyte = new byte[width * height / 4];
         System.arraycopy(pdata, width * height * 5 / 4, tempbyte, 0, width * height / 4);
-        for (int i = halfWidth; i > 0; i--) {
+        for (int i = halfWidth - 1; i >= 0; i--) {
             for (int j = 0; j < halfHeight; j++) {
                 src[tempindex++] = tempbyte[halfWidth * j + i];
             }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /** The FH flight commands as they reach the P2P library: the state as a little-endian int, then the frame. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowP2ptransdk.class)
@@ -40,5 +42,21 @@ public class ControlRunTest {
         Object[] last = ShadowP2ptransdk.sent.get(ShadowP2ptransdk.sent.size() - 1);
         assertEquals(0x4E36, last[0]);
         assertArrayEquals(new byte[]{0, 0, 0, 0}, (byte[]) last[1]);
+    }
+
+    @Test
+    public void startingAgainKeepsOneLoop() {
+        DeviceUtils.connectDevice("admin", "admin", "0", false, "");
+        PlaneControlBean bean = new PlaneControlBean();
+        ShadowP2ptransdk.sent.clear();
+
+        ControlRun run = new ControlRun(() -> bean);
+        run.setDurationTime(10);
+        run.start();
+        run.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(95));
+        run.stop();
+
+        assertEquals(10, ShadowP2ptransdk.sentWith(0x4E70).size());
     }
 }
