@@ -22,9 +22,8 @@ public class AudioCaptureThread extends Thread{
                 SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, bufferSize);
         byte[] buffer_play = new byte[bufferSize];
         record.startRecording();
-        // The loop has no exit condition, so once started this thread reads the microphone until
-        // the process ends.
-        while (true)
+        // Reads the microphone until the thread is interrupted, then frees the recorder.
+        while (!isInterrupted())
         {
             if(buffer_play != null)
             {
@@ -37,5 +36,7 @@ public class AudioCaptureThread extends Thread{
                 }
             }
         }
+        record.stop();
+        record.release();
     }
 }

@@ -40,10 +40,10 @@ public class AudioPlayer {
     }
     public int stop()
     {
-        // playing is never cleared, so a second stop would call stop on a released track.
         if (track != null && playing) {
             track.stop();
             track.release();
+            playing = false;
 
         }
         return 0;

@@ -18,7 +18,9 @@ public class ImageDrawerManager implements StreamCallback {
         isPlaying = true;
         m_activity = iActivty;
         for(int i=0;i<m_nMaxImageDrawerCount;i++){
-
+            if(m_audioPlayer[i]!=null){
+                m_audioPlayer[i].stop();
+            }
             m_audioPlayer[i] = new AudioPlayer();
             m_audioPlayer[i].start();
             m_ImageDrawer[i] = new OpenGLDrawer(m_activity,i);
@@ -31,6 +33,7 @@ public class ImageDrawerManager implements StreamCallback {
         isPlaying = false;
         for(int i=0;i<m_nMaxImageDrawerCount;i++){
             if(m_audioPlayer[i]!=null){
+                m_audioPlayer[i].stop();
                 m_ImageDrawer[i] = null;
             }
         }
@@ -56,7 +59,7 @@ public class ImageDrawerManager implements StreamCallback {
     }
     public int GetCameraCount(){
         int nCount = 0;
-        for(int i=0;i<1;i++){
+        for(int i=0;i<m_nMaxImageDrawerCount;i++){
             if (m_strCameraID[i]!=null){
                 nCount++;
             }
@@ -96,6 +99,7 @@ public class ImageDrawerManager implements StreamCallback {
     public void setMaxDrawerCount( int iCameraCount ) {
         m_nMaxImageDrawerCount = iCameraCount;
 
+        m_strCameraID = new String[m_nMaxImageDrawerCount];
         m_ImageDrawer = new OpenGLDrawer[m_nMaxImageDrawerCount];
         m_audioPlayer = new AudioPlayer[m_nMaxImageDrawerCount];
     }

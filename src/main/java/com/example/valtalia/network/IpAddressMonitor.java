@@ -22,8 +22,8 @@ import renvirex.sdk.p2ptransdk;
 public class IpAddressMonitor implements Runnable {
     private Context context = null;
     private String localIp = new String();
-    private boolean running = false;
-    private boolean stopRequested = true;
+    private volatile boolean running = false;
+    private volatile boolean stopRequested = true;
     private Thread thread = null;
 
     private String getWifiIp() {

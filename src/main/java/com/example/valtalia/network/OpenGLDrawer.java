@@ -523,11 +523,16 @@ public class OpenGLDrawer extends GLSurfaceView implements
 					dirFile.mkdirs();
 				if (!file.exists())
 					file.createNewFile();
+				// the frame on screen, turned as it is shown
+				mBitmap = m_render.getRotatedBitmap();
 				fout = new FileOutputStream(file);
 				// 保存图片
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-				fout.flush();
-				fout.close();
+				try {
+					mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 				Intent i = new Intent("com.auvilink.short.success");
 				mContext.sendBroadcast(i);
 			} catch (Exception e) {

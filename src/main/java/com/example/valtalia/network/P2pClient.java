@@ -34,8 +34,8 @@ public class P2pClient implements Runnable {
     private String deviceName;
     private boolean useRelay;
     private int mode;
-    private boolean running;
-    private boolean stopRequested;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
     private Thread readThread;
     private Handler mainHandler;
     private String hostAddress;
@@ -162,6 +162,7 @@ public class P2pClient implements Runnable {
                                 this.mainHandler.post(new ReplayMissingTask(this));
                             }
 
+                            p2ptransdk.P2PReaderFreeFrame(frame);
                             return -1;
                         }
 
@@ -475,6 +476,7 @@ public class P2pClient implements Runnable {
             p2ptransdk.P2PDeleteObject(this.searchSessionHandle);
             p2ptransdk.P2PDeleteObject(this.clientHandle);
             p2ptransdk.P2PDeleteObject(this.readerHandle);
+            this.clientHandle = 0;
             this.closed = true;
         }
 

@@ -103,13 +103,12 @@ public class PacketReader {
     }
 
     /**
-     * Little-endian two-byte char; a zero byte takes the else branch and adds 256, so it is not
-     * read as 0.
+     * Little-endian two-byte char; a negative byte gets 256 added, so each byte reads 0..255.
      */
     public char bytesToChar(byte[] data)
     {
         int value = 0;
-        if(data[1] > 0)
+        if(data[1] >= 0)
         {
             value += data[1];
         }
@@ -119,7 +118,7 @@ public class PacketReader {
             value += data[1];
         }
         value *= 256;
-        if(data[0] > 0)
+        if(data[0] >= 0)
         {
             value += data[0];
         }

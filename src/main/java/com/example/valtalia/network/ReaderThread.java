@@ -24,7 +24,7 @@ public class ReaderThread implements Runnable {
     PacketReader buffer = new PacketReader(100000);
     private int readerHandle = 0;
     private boolean running = false;
-    private boolean stopRequested = true;
+    private volatile boolean stopRequested = true;
     private Thread thread = null;
 
     ReaderThread(Handler h, Context context) {

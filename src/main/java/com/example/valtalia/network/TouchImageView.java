@@ -65,15 +65,13 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
         this.mcontext = context;
     }
 
-    /**
-     * This constructor never registers the surface callback, so surfaceChanged never sets the view
-     * size and drawing waits for a holder that is not tracked.
-     */
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.downPoint = new PointF();
         this.lastPoint = new PointF();
         this.currentPoint = new PointF();
+        this.holder = getHolder();
+        this.holder.addCallback(this);
         setOnTouchListener(this);
         this.mcontext = context;
     }

@@ -295,7 +295,7 @@ public class VideoDecoder implements Runnable {
         return 0;
     }
     private int mp4Handle = 0;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     public void stopRecording()
     {
         if(mp4Handle != 0)

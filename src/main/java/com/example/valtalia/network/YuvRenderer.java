@@ -346,11 +346,11 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
                     file.createNewFile();
                 }
 
-                FileOutputStream fos = new FileOutputStream(file);
-                Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-                bitmaps[i].compress(format, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                    bitmaps[i].compress(format, 100, fos);
+                    fos.flush();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,6 +465,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
         this.surfaceReady = true;
         this.mAngle = 0.0F;
+        this.targetAngle = 0.0F;
     }
 
     @Override

@@ -266,10 +266,10 @@ public class YuvRenderer2 implements GLSurfaceView.Renderer {
                     file.createNewFile();
                 }
 
-                FileOutputStream stream = new FileOutputStream(file);
-                bitmaps[index].compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                stream.flush();
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(file)) {
+                    bitmaps[index].compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.flush();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 break;

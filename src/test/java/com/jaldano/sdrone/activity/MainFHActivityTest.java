@@ -148,6 +148,11 @@ public class MainFHActivityTest {
         Thread.sleep(100);
         idle();
         assertEquals(screen.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
+
+        drawer.imageShort("/shots/", "shot", ".jpg");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "shots/shot.jpg").length() > 0);
+        List<android.content.Intent> sent = shadowOf(screen.getApplication()).getBroadcastIntents();
+        assertEquals("com.auvilink.short.success", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
