@@ -17,7 +17,7 @@ public class PlayerUtil {
     private static final String VIDEO = "video/";
     private String TAG = "PlayerUtil";
     MediaCodec      video_decoder;
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
     int mCurrentFrameRate=0;
 
     int gl_FPS;
@@ -37,7 +37,7 @@ public class PlayerUtil {
      * Returns the frames rendered since the last call and resets the counter, so polling once a
      * second gives frames per second.
      */
-    public int getFps() {
+    public synchronized int getFps() {
         int tmpFPS = gl_FPS;
         gl_FPS = 0;
         return tmpFPS;
@@ -229,7 +229,9 @@ public class PlayerUtil {
                             // Passing true renders this buffer to the configured surface, so
                             // frames are never copied out; the count feeds getFps().
                             video_decoder.releaseOutputBuffer(outIndex, true); // release the output buffer to the surface
-                            gl_FPS++;
+                            synchronized (PlayerUtil.this) {
+                                gl_FPS++;
+                            }
                             break;
                     }
                     // info is only refreshed when dequeueOutputBuffer returns a buffer, so this

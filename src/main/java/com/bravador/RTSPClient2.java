@@ -458,7 +458,10 @@ public class RTSPClient2 {
                                 if (baseTime == 0)
                                     baseTime = video.getTimeStamp();
 
+                                // The clock is rebased to this frame, as a backward jump does,
+                                // so the wait for one ends here too.
                                 currentTime = video.getTimeStamp();
+                                isWaitBigNum = false;
                                 /** 首次 I 鏡開始*/
                                 if (getWaitIFlag()) {
                                     if (video.getIFlag()) {
@@ -498,9 +501,10 @@ public class RTSPClient2 {
                                             continue;// 取下一張
                                         }
 
-                                        // After setWaitIFlag(true), frames are discarded until a
-                                        // backward jump above clears isWaitBigNum, so frames left
-                                        // over from before the seek are not shown.
+                                        // After setWaitIFlag(true), frames are discarded until the
+                                        // clock is rebased (a backward jump above, or the first
+                                        // frame after a refill), so frames left over from before
+                                        // the seek are not shown.
                                         if (isWaitBigNum) {
                                             Log.d("Allen", "video stop 2222");
                                             continue; // 取下一張

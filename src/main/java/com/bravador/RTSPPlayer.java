@@ -16,7 +16,7 @@ import java.util.concurrent.BlockingQueue;
 public class RTSPPlayer {
 
     private Surface surface               = null;
-    private boolean isRunning             = true;
+    private volatile boolean isRunning    = true;
     private int     state                = 0;
     /**
      * timeout = 1s
@@ -25,7 +25,7 @@ public class RTSPPlayer {
 
     private MediaCodec video_decoder;
     private MediaCodec audio_decoder;
-    private boolean gl_isSeek;
+    private volatile boolean gl_isSeek;
 
     /**
      * Both queues hold up to 10000 packets. When a queue is full, setVideoData and setAudioData
@@ -153,12 +153,11 @@ public class RTSPPlayer {
                         int inIndex;
                         try {
                         	 // A timeout of -1 blocks until an input buffer is free. A failure
-                        	 // here ends the thread without the flush/stop/release at the end of
-                        	 // run().
+                        	 // here leaves the loop for the flush/stop/release at the end of run().
                         	 inIndex = video_decoder.dequeueInputBuffer(-1);
                         }
                         catch(Exception e){
-                            return;
+                            break;
                         }
                         if (inIndex >= 0) { 
 
@@ -246,6 +245,10 @@ public class RTSPPlayer {
                     video_decoder = null;
                 } catch ( Exception e ) {
                     Log.d( "HW Decorder Exception" , "Exception =" + e.toString() );
+                    if ( video_decoder != null ) {
+                        video_decoder.release();
+                        video_decoder = null;
+                    }
                 }
             }
         }; 
@@ -311,7 +314,7 @@ public class RTSPPlayer {
                         	 inIndex = video_decoder.dequeueInputBuffer( -1 ); 
                         }
                         catch(Exception e){
-                            return;
+                            break;
                         }
                         if ( inIndex >= 0) { 
                             ByteBuffer buffer = inputBuffers[ inIndex ];
@@ -385,6 +388,10 @@ public class RTSPPlayer {
                     video_decoder = null;
                 } catch ( Exception e ) {
                     Log.d( "HW Decorder Exception" , "Exception =" + e.toString() );
+                    if ( video_decoder != null ) {
+                        video_decoder.release();
+                        video_decoder = null;
+                    }
                 }
             }
         }; 
@@ -407,9 +414,8 @@ public class RTSPPlayer {
                     }
 
 
-                    audio_decoder.configure(aac_format, null, null, 0);
-
                     if (audio_decoder != null) {
+                        audio_decoder.configure(aac_format, null, null, 0);
                         audio_decoder.start();
                     }
                     else {

@@ -207,13 +207,12 @@ public class RTSPPlayer2 {
                             long  curtimeGap = System.currentTimeMillis();
                             int inIndex = -2;
                             try {
-                                 // Any codec error here ends the thread without stop() or
-                                 // release().
+                                 // A codec error here leaves the loop for the clean-up below.
                                  inIndex  = video_decoder.dequeueInputBuffer(-1 );  // block until an input buffer is free
 
                             } catch (Exception e) {
                                 // Illegal State
-                                return;
+                                break;
                             }
                             if (inIndex >= 0) {
                                 ByteBuffer buffer = inputBuffers[inIndex];
@@ -329,8 +328,8 @@ public class RTSPPlayer2 {
 
                         }
 
-                        // Reached only after isRunning turns false or end-of-stream arrives. An
-                        // exception skips this, and the codec is left unreleased.
+                        // Reached when isRunning turns false, end-of-stream arrives or the codec
+                        // fails; an exception here leaves the release to the catch below.
                         video_decoder.flush();
                         video_decoder.stop();
                         video_decoder.release();
@@ -339,6 +338,10 @@ public class RTSPPlayer2 {
                     }
                 } catch (Exception e) {
                     Log.d("HW Decorder Exception","Exception ="+e.toString());
+                    if (video_decoder != null) {
+                        video_decoder.release();
+                        video_decoder = null;
+                    }
                 }
             }
         };
@@ -481,7 +484,7 @@ public class RTSPPlayer2 {
 
                             } catch (Exception e) {
                                 // Illegal State
-                                return;
+                                break;
                             }
                             if (inIndex >= 0) {
                                 ByteBuffer buffer = inputBuffers[inIndex];
@@ -590,6 +593,10 @@ public class RTSPPlayer2 {
                     }
                 } catch (Exception e) {
                     Log.d("HW Decorder Exception","Exception ="+e.toString());
+                    if (video_decoder != null) {
+                        video_decoder.release();
+                        video_decoder = null;
+                    }
                 }
             }
         };

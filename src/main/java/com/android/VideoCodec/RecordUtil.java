@@ -30,7 +30,7 @@ public class RecordUtil {
 
 	private Context mContext;
 	private Activity mActivity;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private String mRecordPath = "";
 	private int mRecordFileLengthMinute = DEFAULT_RECORD_LENGTH;
 	private int mFrameRate = DEFAULT_RECORD_FRAME_RATE;
@@ -179,6 +179,7 @@ public class RecordUtil {
 			RecordFrameObj frameObj = null;
 			boolean ret = createFile();
 			if (ret == false) {
+				isRecording = false;
 				return;
 			}
 			while (isRecording) {
@@ -206,6 +207,7 @@ public class RecordUtil {
 						SaveThumbnail(mThumbnailPath);
 						H264Decoder.closeVideoRecorder();
 						if (!createFile()) {
+							isRecording = false;
 							return;
 						}
 					}
@@ -245,7 +247,7 @@ public class RecordUtil {
 		tmpName = tmpName + ".avi";
 		printLiog("filename=" + tmpName + " lenght=" + mFileLengthCount);
 		// The limit is in megabytes; 200 MB or less sends a broadcast and returns false, which
-		// stops the record thread.
+		// ends the recording.
 		if (getSDCardFreeSize() <= 200) {
 
 			Intent i = new Intent(LOCAL_SPACE_IS_NOT_ENOUGHT);

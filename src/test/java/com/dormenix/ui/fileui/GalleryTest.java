@@ -273,6 +273,14 @@ public class GalleryTest {
         seek.setProgress(30);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         Drone.until(() -> ShadowRTSPClient2.calls.contains("rtspSeek 30"));
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.get().onLoading();
+        // The key frames from the new place end the loading and play.
+        for (int i = 0; i < 100; i++) {
+            RTSPClient2.show(new byte[]{0, 0, 0, 1, 103, 66, 0, 30, 1, 2, 3, 4, 5, 6, 7, 8}, 30 + i / 30.0);
+        }
+        Drone.until(() -> player.get().findViewById(R.id.progressBar).getVisibility() == android.view.View.GONE);
         player.pause().stop();
         assertTrue(ShadowRtKit.calls("StreamVideoFinish").contains("StreamVideoFinish [/sd/v.avi, null]"));
         player.start().resume();
