@@ -189,17 +189,7 @@ public class MainFHActivityTest {
     @Test
     public void stopDisarmsHeadlessAndFlipAndComingBackSendsHeadlessOff() throws Exception {
         decodedFrame();
-        click(R.id.farui_btn_nohead);
-        click(R.id.farui_btn_flip);
-        click(R.id.farui_btn_stop);
-        assertFalse((Boolean) screen.findViewById(R.id.farui_btn_flip).getTag());
-        click(R.id.farui_btn_nohead);
-        assertEquals(0x10, ControlUtil.CONTROL_FLAG & 0x10);
-
-        controller.pause().stop().restart().resume();
-        idle();
-        assertFalse(screen.findViewById(R.id.farui_btn_nohead).isSelected());
-        assertEquals(0, ControlUtil.CONTROL_FLAG & 0x10);
+        Drone.stopThenComeBack(controller);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dormenix.other.RTDeviceCmdService;
+import com.jaldano.sdrone.R;
+import com.jaldano.sdrone.utils.ControlUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +46,26 @@ public class Drone {
             stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 0, 0));
             stick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 0, 0));
         }
+    }
+
+    /**
+     * On a flight screen with its video up: headless and flip armed, then stop clears both, so one
+     * press turns headless on again; leaving the screen and coming back shows and sends it off.
+     */
+    public static void stopThenComeBack(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> controller) {
+        android.app.Activity screen = controller.get();
+        for (int id : new int[]{R.id.farui_btn_nohead, R.id.farui_btn_flip, R.id.farui_btn_stop}) {
+            screen.findViewById(id).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertFalse((Boolean) screen.findViewById(R.id.farui_btn_flip).getTag());
+        screen.findViewById(R.id.farui_btn_nohead).performClick();
+        org.junit.Assert.assertEquals(0x10, ControlUtil.CONTROL_FLAG & 0x10);
+
+        controller.pause().stop().restart().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertFalse(screen.findViewById(R.id.farui_btn_nohead).isSelected());
+        org.junit.Assert.assertEquals(0, ControlUtil.CONTROL_FLAG & 0x10);
     }
 
     /** Binding the RT command service reaches the real service, as it would on a phone. */
