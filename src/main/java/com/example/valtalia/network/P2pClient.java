@@ -117,8 +117,10 @@ public class P2pClient implements Runnable {
     }
 
     public void setStreamLevel(int level) {
-        this.controlChannel.setYOffset(level);
-        this.dataChannel.setSpeed(level);
+        if (this.clientHandle != 0) {
+            this.controlChannel.setYOffset(level);
+            this.dataChannel.setSpeed(level);
+        }
     }
 
     public void setStreamQuality(int quality) {

@@ -300,16 +300,18 @@ public class VideoDecoder implements Runnable {
     {
         if(mp4Handle != 0)
         {
-            // Clearing the flag first and waiting 500 ms gives an in-flight writeFrame time to
-            // finish before the file is closed.
+            // The flag is cleared first; the file is closed under writeFrame's lock, so a frame
+            // being written is finished first and none reaches a closed handle.
             recording = false;
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            p2ptransdk.MP4Close(mp4Handle);
-            mp4Handle = 0;
+            synchronized (this) {
+                p2ptransdk.MP4Close(mp4Handle);
+                mp4Handle = 0;
+            }
             recordPending = true;
         }
 
@@ -336,7 +338,7 @@ public class VideoDecoder implements Runnable {
         recordPending = true;
 
     }
-    public void writeFrame(int frame)
+    public synchronized void writeFrame(int frame)
     {
 
         if(recording)
