@@ -124,7 +124,9 @@ public class P2pClient implements Runnable {
     }
 
     public void setStreamQuality(int quality) {
-        this.controlChannel.setBitrate(quality);
+        if (this.clientHandle != 0) {
+            this.controlChannel.setBitrate(quality);
+        }
     }
 
     private int readFrame() {
@@ -512,7 +514,7 @@ public class P2pClient implements Runnable {
     }
 
     public int queryControlState(int first, int second) {
-        return this.controlChannel.stopDecode();
+        return this.clientHandle == 0 ? 0 : this.controlChannel.stopDecode();
     }
 
     public int sendStream(int first, int second, int third) {
@@ -524,21 +526,29 @@ public class P2pClient implements Runnable {
     }
 
     public int sendData(int first, int second, int third, StreamCallback callback) {
-        this.dataChannel.startPlayback(this.clientHandle, first, second, third, callback);
+        if (this.clientHandle != 0) {
+            this.dataChannel.startPlayback(this.clientHandle, first, second, third, callback);
+        }
         return 0;
     }
 
     public int resetData(int first, int second) {
-        this.dataChannel.stopPlayback();
+        if (this.clientHandle != 0) {
+            this.dataChannel.stopPlayback();
+        }
         return 0;
     }
 
     public void setControlCredentials(String first, String second) {
-        this.controlChannel.startRecording(first, second);
+        if (this.clientHandle != 0) {
+            this.controlChannel.startRecording(first, second);
+        }
     }
 
     public void stopControl() {
-        this.controlChannel.stopRecording();
+        if (this.clientHandle != 0) {
+            this.controlChannel.stopRecording();
+        }
     }
 
     public int sendRaw(int command, int channel, byte[] payload, int length) {
