@@ -8,25 +8,25 @@ public class RecordFrameObj {
 	/**
 	 * recordFrame divides timestamp differences by 90000, so this counts 90 kHz ticks.
 	 */
-	int mTtimeStamp;
+	int mTimeStamp;
 	byte [] framedata;
 	boolean isKeyFrame = false;
 	
 	public RecordFrameObj(byte [] data,int timeStamp,boolean iFrame){
-		this.mTtimeStamp = timeStamp;
+		this.mTimeStamp = timeStamp;
 		this.framedata = data;
 		this.isKeyFrame = iFrame;
 	}
 	
 	public void setTimeStamp(int timeStamp){
-		this.mTtimeStamp = timeStamp;
+		this.mTimeStamp = timeStamp;
 	}
 	
 	public int getTimeStamp(){
-		return this.mTtimeStamp;
+		return this.mTimeStamp;
 	}
 	
-	public void setIFramTag(boolean iFrame){
+	public void setIFrameTag(boolean iFrame){
 		this.isKeyFrame = iFrame;
 	}
 	

@@ -18,7 +18,7 @@ public class RecordUtil {
 	public static final String TAG = "RecordUtil";
 
 	public static final int LOG_DEBUG = 0;
-	public static final int LOG_WARING = 1;
+	public static final int LOG_WARNING = 1;
 	public static final int LOG_ERROR = 2;
 
 	public static final int DEFAULT_RECORD_FRAME_RATE = 30;
@@ -122,9 +122,9 @@ public class RecordUtil {
 	 * If the producer is interrupted while waiting, the frame is dropped and only the stack trace
 	 * is printed.
 	 */
-	public void putDataInQueue(RecordFrameObj frmaObj) {
+	public void putDataInQueue(RecordFrameObj frameObj) {
 		try {
-			this.mVideoRecord_Queue.put(frmaObj);
+			this.mVideoRecord_Queue.put(frameObj);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class RecordUtil {
 			isRecording = false;
 			WaitForThreadStop(mRecordThread);
 			mRecordThread = null;
-			printLiog("thread stop ok");
+			printLog("thread stop ok");
 		}
 	}
 
@@ -200,7 +200,7 @@ public class RecordUtil {
 					if ((frameObj.getIframeTag() == true)
 							&& (mFileLengthCount >= mRecordFileLengthMinute * 60
 									* mFrameRate)) {
-						printLiog("closeVideoRecorder");
+						printLog("closeVideoRecorder");
 						// The recorder is closed before SaveThumbnail so the file can be deleted
 						// if it is too short.
 						H264Decoder.closeRecoder();
@@ -245,7 +245,7 @@ public class RecordUtil {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String tmpName = formatter.format(curDate);
 		tmpName = tmpName + ".avi";
-		printLiog("filename=" + tmpName + " lenght=" + mFileLengthCount);
+		printLog("filename=" + tmpName + " lenght=" + mFileLengthCount);
 		// The limit is in megabytes; 200 MB or less sends a broadcast and returns false, which
 		// ends the recording.
 		if (getSDCardFreeSize() <= 200) {
@@ -383,7 +383,7 @@ public class RecordUtil {
 							skipFram[6] = (byte) mPic;
 							skipFram[7] = (byte) (mPoc);
 
-							printLiog("pic =" + mPic + "  poc =" + mPoc);
+							printLog("pic =" + mPic + "  poc =" + mPoc);
 
 							H264Decoder.recordVideo(skipFram, FHD_Skip.length,
 									0);
@@ -439,7 +439,7 @@ public class RecordUtil {
 	 */
 	private void recordFrame(byte[] data, int timeStamp, boolean isIFrame) {
 		if (mPrev != 0) {
-			printLiog(String.valueOf(timeStamp - mPrev / 90000.0));
+			printLog(String.valueOf(timeStamp - mPrev / 90000.0));
 			mSum += (timeStamp - mPrev) / 90000.0;
 			if (isIFrame) {
 				while (((mFrameRate * mSum) > mCount) && isRecording) {
@@ -448,7 +448,7 @@ public class RecordUtil {
 					skipFram[6] = (byte) mPic;
 					skipFram[7] = (byte) (mPoc);
 
-					printLiog("pic =" + mPic + "  poc =" + mPoc);
+					printLog("pic =" + mPic + "  poc =" + mPoc);
 					H264Decoder.recordVideo(skipFram, FHD_Skip.length, 0);
 					mPoc += 2;
 					mCount++;
@@ -511,7 +511,7 @@ public class RecordUtil {
 		return ret;
 	}
 
-	private void printLiog(String msg) {
+	private void printLog(String msg) {
 		printLog(LOG_DEBUG, msg);
 	}
 
