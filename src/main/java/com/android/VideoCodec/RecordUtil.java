@@ -50,7 +50,7 @@ public class RecordUtil {
 	private int mResolution = 0;
 	private int mRecordMinimumCount = 0;
 
-	RecordFrameObj gl_TampFrameObj;
+	RecordFrameObj mHeldFrame;
 	Thread mRecordThread;
 
 	BlockingQueue<RecordFrameObj> mVideoRecord_Queue;
@@ -235,7 +235,7 @@ public class RecordUtil {
 	 */
 	private boolean createFile() {
 		boolean ret = false;
-		gl_TampFrameObj = null;
+		mHeldFrame = null;
 		mFileLengthCount = 0;
 		mCount = 0;
 		mPrev = 0;
@@ -337,29 +337,29 @@ public class RecordUtil {
 
 		if (mPrev != 0) {
 
-			if (gl_TampFrameObj != null) {
+			if (mHeldFrame != null) {
 				// Timestamps are in 90 kHz ticks, so 3000 ticks adds 3000/90000 = 0.033 s.
-				mSum += (frameObj.getTimeStamp() - gl_TampFrameObj
+				mSum += (frameObj.getTimeStamp() - mHeldFrame
 						.getTimeStamp()) / 90000.0;
 			}
 
-			if (gl_TampFrameObj == null) {
-				gl_TampFrameObj = frameObj;
+			if (mHeldFrame == null) {
+				mHeldFrame = frameObj;
 			} else {
-				int tmpFlag = gl_TampFrameObj.getIframeTag() ? 1 : 0;
+				int tmpFlag = mHeldFrame.getIframeTag() ? 1 : 0;
 				if (frameObj.getIframeTag()) {
 					// A frame that is not small is written as is, and its bytes 6 and 7 seed the
 					// filler numbering.
-					if (isSmallP(gl_TampFrameObj) == false) {
-						H264Decoder.recordVideo(gl_TampFrameObj.getData(),
-								gl_TampFrameObj.getData().length, tmpFlag);
+					if (isSmallP(mHeldFrame) == false) {
+						H264Decoder.recordVideo(mHeldFrame.getData(),
+								mHeldFrame.getData().length, tmpFlag);
 
-						mPic = gl_TampFrameObj.getData()[6];
-						mPoc = gl_TampFrameObj.getData()[7];
+						mPic = mHeldFrame.getData()[6];
+						mPoc = mHeldFrame.getData()[7];
 
 						mCount++;
 						mFileLengthCount++;
-						mPrev = gl_TampFrameObj.getTimeStamp();
+						mPrev = mHeldFrame.getTimeStamp();
 						// pad with skip frames until the frame count catches up with elapsed time
 						while (((mFrameRate * mSum) > mCount) && isRecording) {
 							byte[] skipFram = new byte[FHD_Skip.length];
@@ -393,32 +393,32 @@ public class RecordUtil {
 						}
 						// This changes the caller's array in place, since the data was stored
 						// without copying.
-						gl_TampFrameObj.getData()[6] = (byte) mPic;
-						gl_TampFrameObj.getData()[7] = (byte) (mPoc);
-						H264Decoder.recordVideo(gl_TampFrameObj.getData(),
-								gl_TampFrameObj.getData().length, tmpFlag);
+						mHeldFrame.getData()[6] = (byte) mPic;
+						mHeldFrame.getData()[7] = (byte) (mPoc);
+						H264Decoder.recordVideo(mHeldFrame.getData(),
+								mHeldFrame.getData().length, tmpFlag);
 
-						mPic = gl_TampFrameObj.getData()[6];
-						mPoc = gl_TampFrameObj.getData()[7];
+						mPic = mHeldFrame.getData()[6];
+						mPoc = mHeldFrame.getData()[7];
 						mPoc += 2;
 						mCount++;
 						mFileLengthCount++;
-						mPrev = gl_TampFrameObj.getTimeStamp();
+						mPrev = mHeldFrame.getTimeStamp();
 
 					}
-					gl_TampFrameObj = frameObj;
+					mHeldFrame = frameObj;
 
 				} else {
-					H264Decoder.recordVideo(gl_TampFrameObj.getData(),
-							gl_TampFrameObj.getData().length, tmpFlag);
+					H264Decoder.recordVideo(mHeldFrame.getData(),
+							mHeldFrame.getData().length, tmpFlag);
 
-					gl_TampFrameObj = frameObj;
-					mPic = gl_TampFrameObj.getData()[6];
-					mPoc = gl_TampFrameObj.getData()[7];
+					mHeldFrame = frameObj;
+					mPic = mHeldFrame.getData()[6];
+					mPoc = mHeldFrame.getData()[7];
 					mPoc += 2;
 					mCount++;
 					mFileLengthCount++;
-					mPrev = gl_TampFrameObj.getTimeStamp();
+					mPrev = mHeldFrame.getTimeStamp();
 				}
 			}
 		}
