@@ -58,8 +58,8 @@ public class PlayerUtil {
         video_data_Queue.put(obj);
     }
     @SneakyThrows
-    public void videoConfiguration(int width, int height, int mFameRate, Surface surface, byte[] header_sps, byte[] header_pps) {
-        mCurrentFrameRate = mFameRate;
+    public void videoConfiguration(int width, int height, int frameRate, Surface surface, byte[] header_sps, byte[] header_pps) {
+        mCurrentFrameRate = frameRate;
         video_decoder = MediaCodec.createDecoderByType(VIDEO + "avc");
 
         MediaFormat format = MediaFormat.createVideoFormat(VIDEO + "avc", width, height);
@@ -70,7 +70,7 @@ public class PlayerUtil {
         // frame fails at buffer.put() in the decode loop.
         format.setInteger("max-input-size", width*height);
         format.setInteger("durationUs", (int)63446722);
-        format.setInteger("frame-rate", mFameRate);
+        format.setInteger("frame-rate", frameRate);
 
         // configure() must come before VideoStart(), which calls start().
         if (video_decoder != null) {
@@ -84,8 +84,8 @@ public class PlayerUtil {
         }
     }
     @SneakyThrows
-    public void videoConfiguration(int mFameRate, int state, Surface surface) {
-        mCurrentFrameRate = mFameRate;
+    public void videoConfiguration(int frameRate, int state, Surface surface) {
+        mCurrentFrameRate = frameRate;
         video_decoder = MediaCodec.createDecoderByType(VIDEO + "avc");
         MediaFormat format;
 
@@ -101,7 +101,7 @@ public class PlayerUtil {
             // Each size uses width*height bytes as its input limit, e.g. 640*360 = 230400.
             format.setInteger("max-input-size", 230400);
             format.setInteger("durationUs", (int)63446722);
-            format.setInteger("frame-rate", mFameRate);
+            format.setInteger("frame-rate", frameRate);
         }
         else if(state == 4)
         {
@@ -111,7 +111,7 @@ public class PlayerUtil {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(header_sps));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
             format.setInteger("max-input-size", 921600);
-            format.setInteger("frame-rate", mFameRate);
+            format.setInteger("frame-rate", frameRate);
         }
         else
         {
@@ -123,7 +123,7 @@ public class PlayerUtil {
             format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
             format.setInteger("max-input-size", 2073600);
             format.setInteger("durationUs", (int)63446722);
-            format.setInteger("frame-rate", mFameRate);
+            format.setInteger("frame-rate", frameRate);
         }
 
         if (video_decoder != null) {
@@ -157,7 +157,7 @@ public class PlayerUtil {
      * clears isRunning or end of stream is seen. The decoder must be configured first, since the
      * buffers are fetched before the loop starts.
      */
-    Runnable mediaRunnable4 = new Runnable() {
+    Runnable decodeRunnable = new Runnable() {
         @Override
         public void run() {
             ByteBuffer[] videoInputBuffers = video_decoder.getInputBuffers();
@@ -183,15 +183,15 @@ public class PlayerUtil {
                             try {
                                 // take() runs only after isEmpty() was seen false, so with this
                                 // single consumer it does not block waiting for a frame.
-                                FrameObject franObj = video_data_Queue.take();
-                                byte[] currentFrame = franObj.getData();
+                                FrameObject frameObj = video_data_Queue.take();
+                                byte[] currentFrame = frameObj.getData();
                                 buffer.put(currentFrame);
                                 if (mCurrentFrameRate == 15) {
-                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, franObj.getTimeStamp(), 0);
+                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, frameObj.getTimeStamp(), 0);
                                 } else if (mCurrentFrameRate == 30) {
-                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, franObj.getTimeStamp(), 0);
+                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, frameObj.getTimeStamp(), 0);
                                 } else {
-                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, franObj.getTimeStamp(), 0);
+                                    video_decoder.queueInputBuffer(inIndex, 0, currentFrame.length, frameObj.getTimeStamp(), 0);
                                 }
                             } catch (java.lang.InterruptedException e) {
                                 e.printStackTrace();
@@ -271,11 +271,11 @@ public class PlayerUtil {
 
         if (Build.VERSION.SDK_INT >= MIN_ANDROID_VERSION) {
 
-            Thread t = new Thread(mediaRunnable4);
+            Thread t = new Thread(decodeRunnable);
             t.start();
         }else
         {
-            Thread t = new Thread(mediaRunnable4);
+            Thread t = new Thread(decodeRunnable);
             t.start();
         }
     }
