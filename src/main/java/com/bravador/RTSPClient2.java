@@ -317,10 +317,10 @@ public class RTSPClient2 {
             } else {
 
                 /**丟到 sync 同步播放處理 */
-                FrameObject framObj = new FrameObject(buffer, (long) timestampDouble_video);
+                FrameObject frameObj = new FrameObject(buffer, (long) timestampDouble_video);
                 if (buffer[4] == 103)
-                    framObj.setIFlag(true);
-                mSyncThread.putVideo(framObj);
+                    frameObj.setIFlag(true);
+                mSyncThread.putVideo(frameObj);
 
                  /*
                 丟進佇列第一次時 new 播放器,return surface
@@ -476,7 +476,7 @@ public class RTSPClient2 {
                                 isAudioTake = true;
                                 isVideoTake = true;
                                 audio_diff = 0;
-                                long audiotime = System.currentTimeMillis();
+                                long stepStart = System.currentTimeMillis();
                                 while (isVideoTake) {
                                     if (Video_data_Queue.isEmpty()) {
                                         isVideoTake = false;
@@ -546,31 +546,31 @@ public class RTSPClient2 {
                                 if (!gl_isSeeking) {
                                     if (onRTSPPlayListener != null) {
                                         if (((tmpMod == 0) & (currentTimeforSeek != 0))) {
-                                            int tmpPosotion = onRTSPPlayListener.getCurrentProgress();
-                                            tmpPosotion += 1;
-                                            onRTSPPlayListener.onProgress(tmpPosotion);
+                                            int tmpPosition = onRTSPPlayListener.getCurrentProgress();
+                                            tmpPosition += 1;
+                                            onRTSPPlayListener.onProgress(tmpPosition);
                                             getRtspVideoLength();
                                         }
                                     }
                                 } else {//若是拖曳中才作顯示，才需要判別目前seek時間與現在的時間，並保留一些安全時間
                                     if (onRTSPPlayListener != null) {
-                                        int tmpPosotion = onRTSPPlayListener.getCurrentProgress();
+                                        int tmpPosition = onRTSPPlayListener.getCurrentProgress();
                                         // While seeking, the bar moves to its last position only
                                         // at stream end, one step short of the maximum, with 3 or
                                         // fewer frames left.
-                                        if ((gl_getEndFlag == true) && (tmpPosotion == (SEEKBAR_MAX_VALUE - 1)) && (Video_data_Queue.size() <= 3)) {
-                                            tmpPosotion += 1;
-                                            onRTSPPlayListener.onProgress(tmpPosotion);
+                                        if ((gl_getEndFlag == true) && (tmpPosition == (SEEKBAR_MAX_VALUE - 1)) && (Video_data_Queue.size() <= 3)) {
+                                            tmpPosition += 1;
+                                            onRTSPPlayListener.onProgress(tmpPosition);
                                         }
                                     }
                                 }
                                 // Sleep only for what is left of the 99 ms step after the work
                                 // above, so the pace stays near one step per 99 ms.
-                                long audiotime2 = System.currentTimeMillis() - audiotime;
+                                long stepTime = System.currentTimeMillis() - stepStart;
                                 // The cap keeps the sleep argument at zero or more; Thread.sleep
                                 // throws on a negative value.
-                                if (audiotime2 > 99) audiotime2 = 99;//防呆 避免時間過長變負數
-                                Thread.sleep(99 - audiotime2);
+                                if (stepTime > 99) stepTime = 99;//防呆 避免時間過長變負數
+                                Thread.sleep(99 - stepTime);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
