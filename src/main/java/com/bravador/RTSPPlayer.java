@@ -41,7 +41,7 @@ public class RTSPPlayer {
     /**
      * 播放器的 frame 數.
      */
-    public int mFameRate = 0;
+    public int mFrameRate = 0;
 
     /**
      * @param surface 解碼後視訊將匯入的 Surface 物件.
@@ -52,7 +52,7 @@ public class RTSPPlayer {
     public RTSPPlayer( Surface surface, int playerState, boolean isEnableAudio, int frameRate ) {
         this.surface = surface;
         state = playerState;
-        mFameRate = frameRate;
+        mFrameRate = frameRate;
         runVideoThread();
         if ( isEnableAudio ) runAudioThread();
     }
@@ -133,7 +133,7 @@ public class RTSPPlayer {
 					// this size, or put() throws.
 					format.setInteger( MediaFormat.KEY_MAX_INPUT_SIZE,  width * height );
 					format.setInteger( MediaFormat.KEY_DURATION,  63446722 );
-					format.setInteger( MediaFormat.KEY_FRAME_RATE,  mFameRate );
+					format.setInteger( MediaFormat.KEY_FRAME_RATE,  mFrameRate );
 
                     if ( video_decoder != null ) {
                         video_decoder.configure( format,  surface,  null ,  0 );
@@ -264,7 +264,7 @@ public class RTSPPlayer {
                     MediaFormat format ;
                     // State picks the configured size and csd. State 3 uses 640x360, state 4 uses
                     // 1280x720, and any other value uses 1920x1080 at a fixed frame rate of 30
-                    // instead of mFameRate.
+                    // instead of mFrameRate.
                     if( state == 3 ) {
                         format = MediaFormat.createVideoFormat("video/avc", 640, 360);
                         byte[] header_sps = {0, 0, 0, 1, 0x67,0x64,0x40,0x29,(byte)0xAC,0x2C,(byte)0xA8,0x0A,0x02,(byte)0xFF,(byte)0x95};
@@ -273,7 +273,7 @@ public class RTSPPlayer {
                         format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
                         format.setInteger( MediaFormat.KEY_MAX_INPUT_SIZE,  640*360 );
                         format.setInteger( MediaFormat.KEY_DURATION,  63446722 );
-                        format.setInteger( MediaFormat.KEY_FRAME_RATE, mFameRate );
+                        format.setInteger( MediaFormat.KEY_FRAME_RATE, mFrameRate );
                     }
                     else if( state == 4 ) {
                         format = MediaFormat.createVideoFormat("video/avc", 1280,  720);
@@ -283,7 +283,7 @@ public class RTSPPlayer {
                         format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
                         format.setInteger( MediaFormat.KEY_MAX_INPUT_SIZE,  1280*720 );
                         format.setInteger( MediaFormat.KEY_DURATION,  63446722 );
-                        format.setInteger( MediaFormat.KEY_FRAME_RATE, mFameRate );
+                        format.setInteger( MediaFormat.KEY_FRAME_RATE, mFrameRate );
                     }else {
                         format = MediaFormat.createVideoFormat( "video/avc", 1920,  1080 ); 
                         byte[] header_sps = {0, 0, 0, 1, 0x67,0x64,0x40,0x29,(byte)0xAC,0x2C,(byte)0xA8,0x05,0x00,0x5B,(byte)0x90};

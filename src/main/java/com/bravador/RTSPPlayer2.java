@@ -86,7 +86,7 @@ public class RTSPPlayer2 {
     /**
      * The video loop checks this flag once per pass, flushes the decoder and then clears it.
      */
-    public void setseek() {
+    public void setSeek() {
         this.isSeek = true;
     }
 
@@ -197,14 +197,14 @@ public class RTSPPlayer2 {
 
                         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-                        FrameObject franObj = null;
+                        FrameObject frameObj = null;
                         int frameCount = 0;
                         long counterTime = System.currentTimeMillis();
 
 
                         while (isRunning) {
 
-                            long  curtimeGap = System.currentTimeMillis();
+                            long  passStart = System.currentTimeMillis();
                             int inIndex = -2;
                             try {
                                  // A codec error here leaves the loop for the clean-up below.
@@ -223,19 +223,19 @@ public class RTSPPlayer2 {
                                 if (!video_data_Queue.isEmpty())
                                 {
                                     try {
-                                        franObj = video_data_Queue.take();
+                                        frameObj = video_data_Queue.take();
 
-                                        byte[] data = franObj.getData();
+                                        byte[] data = frameObj.getData();
 
                                         // set video data
                                         buffer.put(data);
 
                                         if(state == 0){
                                             video_decoder.queueInputBuffer(inIndex, 0, data.length,
-                                                    franObj.getTimeStamp(), 0);
+                                                    frameObj.getTimeStamp(), 0);
                                         } else{
                                             video_decoder.queueInputBuffer(inIndex, 0, data.length,
-                                                    franObj.getTimeStamp(), 0);
+                                                    frameObj.getTimeStamp(), 0);
                                         }
 
                                     } catch (InterruptedException e) {
@@ -313,7 +313,7 @@ public class RTSPPlayer2 {
                             }
 
                             if(state == 3) {
-                                long dealTime = System.currentTimeMillis() - curtimeGap;
+                                long dealTime = System.currentTimeMillis() - passStart;
                                 // Pads the pass to 66 ms. Example: 20 ms of work sleeps 46 ms, and
                                 // work of 66 ms or more skips the sleep.
                                 long tmpSleepTime = 66 - dealTime;
@@ -471,13 +471,13 @@ public class RTSPPlayer2 {
 
                         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-                        FrameObject franObj = null;
+                        FrameObject frameObj = null;
                         int frameCount = 0;
                         long counterTime = System.currentTimeMillis();
 
 
                         while (isRunning) {
-                            long  curtimeGap = System.currentTimeMillis();
+                            long  passStart = System.currentTimeMillis();
                             int inIndex = -2;
                             try {
                                 inIndex  = video_decoder.dequeueInputBuffer(-1 );  // block until an input buffer is free
@@ -493,19 +493,19 @@ public class RTSPPlayer2 {
                                 if (!video_data_Queue.isEmpty())
                                 {
                                     try {
-                                        franObj = video_data_Queue.take();
+                                        frameObj = video_data_Queue.take();
 
-                                        byte[] data = franObj.getData();
+                                        byte[] data = frameObj.getData();
 
                                         // set video data
                                         buffer.put(data);
 
                                         if(state == 0){
                                             video_decoder.queueInputBuffer(inIndex, 0, data.length,
-                                                    franObj.getTimeStamp(), 0);
+                                                    frameObj.getTimeStamp(), 0);
                                         } else{
                                             video_decoder.queueInputBuffer(inIndex, 0, data.length,
-                                                    franObj.getTimeStamp(), 0);
+                                                    frameObj.getTimeStamp(), 0);
                                         }
 
                                     } catch (InterruptedException e) {
@@ -572,7 +572,7 @@ public class RTSPPlayer2 {
                             }
 
                             if(state == 3) {
-                                long dealTime = System.currentTimeMillis() - curtimeGap;
+                                long dealTime = System.currentTimeMillis() - passStart;
                                 long tmpSleepTime = 66 - dealTime;
                                 if(tmpSleepTime < 66 && tmpSleepTime > 0 ) {
                                     try {
