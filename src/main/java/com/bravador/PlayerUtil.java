@@ -30,8 +30,8 @@ public class PlayerUtil {
     /**
      * Fixed capacity of 10000 frames; putVideoQueue() blocks the producer once it is full.
      */
-    BlockingQueue<FrameObject> video_data_Queue = new ArrayBlockingQueue<>((int)(10000));
-    BlockingQueue<FrameObject> audio_data_Queue = new ArrayBlockingQueue<>((int)(10000));
+    BlockingQueue<FrameObject> video_data_Queue = new ArrayBlockingQueue<>(10000);
+    BlockingQueue<FrameObject> audio_data_Queue = new ArrayBlockingQueue<>(10000);
 
     /**
      * Returns the frames rendered since the last call and resets the counter, so polling once a
@@ -69,7 +69,7 @@ public class PlayerUtil {
         // Input buffer limit is one byte per pixel, e.g. 1280x720 gives 921600 bytes; a larger
         // frame fails at buffer.put() in the decode loop.
         format.setInteger("max-input-size", width*height);
-        format.setInteger("durationUs", (int)63446722);
+        format.setInteger("durationUs", 63446722);
         format.setInteger("frame-rate", frameRate);
 
         // configure() must come before VideoStart(), which calls start().
@@ -100,7 +100,7 @@ public class PlayerUtil {
             format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
             // Each size uses width*height bytes as its input limit, e.g. 640*360 = 230400.
             format.setInteger("max-input-size", 230400);
-            format.setInteger("durationUs", (int)63446722);
+            format.setInteger("durationUs", 63446722);
             format.setInteger("frame-rate", frameRate);
         }
         else if(state == 4)
@@ -122,7 +122,7 @@ public class PlayerUtil {
             format.setByteBuffer("csd-0", ByteBuffer.wrap(header_sps));
             format.setByteBuffer("csd-1", ByteBuffer.wrap(header_pps));
             format.setInteger("max-input-size", 2073600);
-            format.setInteger("durationUs", (int)63446722);
+            format.setInteger("durationUs", 63446722);
             format.setInteger("frame-rate", frameRate);
         }
 

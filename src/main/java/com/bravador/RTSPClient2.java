@@ -494,7 +494,7 @@ public class RTSPClient2 {
                                         // stream jumped backwards, as after a seek; the clock is
                                         // rebased to this frame and the wait for a larger
                                         // timestamp ends.
-                                        if (Long.valueOf(video_diff) < -99000) {
+                                        if (video_diff < -99000) {
                                             currentTime = video.getTimeStamp();
                                             isWaitBigNum = false;
                                             Log.d("Allen", "video stop 1111");
