@@ -201,7 +201,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void playVoice(){
         if (isRing){
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
         }
     }
 }

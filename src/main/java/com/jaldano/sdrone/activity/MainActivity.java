@@ -558,7 +558,7 @@ public class MainActivity extends LivePlayActivity {
                     Toast.makeText(this, R.string.take_picture_success, Toast.LENGTH_SHORT).show();
                 }
                 if (isRing) {
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 }
                 break;
             case R.id.farui_btn_height://定高
@@ -1435,9 +1435,9 @@ public class MainActivity extends LivePlayActivity {
             if (progress != control.MAX) {
                 if (progress != control.MIN) {
                     if (progress == control.MID) {
-                        SoundPlayUtils.play(3);
+                        SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);
                     } else {
-                        SoundPlayUtils.play(1);
+                        SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFAULT);
                     }
                 }
             }
@@ -1446,7 +1446,7 @@ public class MainActivity extends LivePlayActivity {
 
     private void playVoice() {
         if (isRing) {
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
         }
     }
 
@@ -1476,7 +1476,7 @@ public class MainActivity extends LivePlayActivity {
         if (type.equals("SNAP_OK")) {
             if (!presenter.isHaveSDCard()) {
                 if (isRing) {
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 }
                 boolean rec = presenter.tokePicToPhone();
                 if (rec) {

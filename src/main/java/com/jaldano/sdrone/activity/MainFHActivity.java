@@ -1046,7 +1046,7 @@ public class MainFHActivity extends PlayActivity {
                 Log.d("test", "foloderName=" + foloderName);
                 DeviceUtils.saveImg(foloderName, snapShotName);
                 if (isRing) {
-                    SoundPlayUtils.play(2);// 拍摄音效
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);// 拍摄音效
                 }
                 break;
 
@@ -1304,9 +1304,9 @@ public class MainFHActivity extends PlayActivity {
             // MID, so the user can hear when trim is balanced.
             if (progress != control.MAX && progress != control.MIN) {
                 if (progress == control.MID) {
-                    SoundPlayUtils.play(3);// 平衡声音
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);// 平衡声音
                 } else {
-                    SoundPlayUtils.play(1);// 微调
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFAULT);// 微调
                 }
             }
         }
@@ -1314,7 +1314,7 @@ public class MainFHActivity extends PlayActivity {
 
     private void playVoice() {
         if (isRing) {
-            SoundPlayUtils.play(4);// 普通播放声音
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);// 普通播放声音
         }
     }
     private void sendCommand() {

@@ -32,7 +32,7 @@ public class SoundPlayUtils {
 
 	public static SoundPool mSoundPlayer = new SoundPool(10,
 			AudioManager.STREAM_SYSTEM, 5);
-	public static final int SOUND_DEFULT = 1;
+	public static final int SOUND_DEFAULT = 1;
 	public static final int SOUND_TAKE_PIC = 2;
 	public static final int SOUND_MIDDLE = 3;
 	public static final int SOUND_DING = 4;

@@ -744,7 +744,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 if (isRing) {
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 }
             }
             break;
@@ -1392,16 +1392,16 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
     private void playVoice(int progress, Control control) {
         if (isRing && progress != control.MAX && progress != control.MIN) {
             if (progress == control.MID) {
-                SoundPlayUtils.play(3);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);
             } else {
-                SoundPlayUtils.play(1);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFAULT);
             }
         }
     }
 
     private void playVoice() {
         if (isRing) {
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
         }
     }
 
