@@ -310,16 +310,16 @@ public class MainActivity extends LivePlayActivity {
                 JoystickControlViewRight.move(JoystickControlViewRight.getCenterX(), JoystickControlViewRight.getCenterY());
                 int width = JoystickControlViewRight.getWidth() / 6;
                 switch (direction) {
-                    case 0:
+                    case CommandListener.left:
                         JoystickControlViewRight.move(width, JoystickControlViewRight.getCenterY());
                         break;
-                    case 1:
+                    case CommandListener.right:
                         JoystickControlViewRight.move(JoystickControlViewRight.getWidth() - width, JoystickControlViewRight.getCenterY());
                         break;
-                    case 2:
+                    case CommandListener.front:
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), width);
                         break;
-                    case 3:
+                    case CommandListener.back:
                         // Uses the width for a vertical offset, so this relies on the joystick
                         // view being square.
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), JoystickControlViewRight.getWidth() - width);

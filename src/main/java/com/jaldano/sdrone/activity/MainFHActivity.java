@@ -332,16 +332,16 @@ public class MainFHActivity extends PlayActivity {
                 // edge. The direction is held 700 ms before recentring.
                 int margin = JoystickControlViewRight.getWidth() / 6;
                 switch (flyTo) {
-                    case 0:
+                    case CommandListener.left:
                         JoystickControlViewRight.move(margin, JoystickControlViewRight.getCenterY());
                         break;
-                    case 1:
+                    case CommandListener.right:
                         JoystickControlViewRight.move((JoystickControlViewRight.getWidth() - margin), JoystickControlViewRight.getCenterY());
                         break;
-                    case 2:
+                    case CommandListener.front:
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), margin);
                         break;
-                    case 3:
+                    case CommandListener.back:
                         // Pitch uses the width, not the height, for the bottom position, so this
                         // assumes a square joystick view.
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), (JoystickControlViewRight.getWidth() - margin));

@@ -15,7 +15,7 @@ public interface CommandListener {
      * The first parameter takes one of the direction codes above; copy carries the recognised
      * word.
      */
-    void flyTo(int front,String copy);
+    void flyTo(int direction,String copy);
 
     void flyUp(String copy);
 

@@ -384,19 +384,19 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 // right, up and down; other codes leave it centred.
                 int width = JoystickControlViewRight.getWidth() / 6;//移动距离
                 switch (direct) {
-                    case 0: {//左
+                    case CommandListener.left: {//左
                         JoystickControlViewRight.move(width, JoystickControlViewRight.getCenterY());
                     }
                     break;
-                    case 1: {//右
+                    case CommandListener.right: {//右
                         JoystickControlViewRight.move(JoystickControlViewRight.getWidth() - width, JoystickControlViewRight.getCenterY());
                     }
                     break;
-                    case 2: {//上
+                    case CommandListener.front: {//上
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), width);
                     }
                     break;
-                    case 3: {//下
+                    case CommandListener.back: {//下
                         JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), JoystickControlViewRight.getWidth() - width);
                     }
                     break;
