@@ -711,7 +711,7 @@ public class MainActivity extends LivePlayActivity {
                 break;
             case R.id.farui_btn_fix:
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!JoystickControlViewLeft.isTouch && !JoystickControlViewRight.isTouch) {
@@ -721,7 +721,7 @@ public class MainActivity extends LivePlayActivity {
                 break;
             case R.id.farui_btn_nohead://无头
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 playVoice();
@@ -737,7 +737,7 @@ public class MainActivity extends LivePlayActivity {
                 break;
             case R.id.farui_btn_flyback://一键返航
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Fly-back is refused while flip, path or voice mode is active, and when the left
@@ -806,7 +806,7 @@ public class MainActivity extends LivePlayActivity {
             case R.id.farui_btn_rotate:
                 playVoice();
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 faruiBtnRotate.setEnabled(false);
@@ -820,7 +820,7 @@ public class MainActivity extends LivePlayActivity {
                 break;
             case R.id.farui_btn_voice:
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 playVoice();
@@ -906,7 +906,7 @@ public class MainActivity extends LivePlayActivity {
                 break;
             case R.id.farui_btn_flip: //360翻转
                 if (!RTDeviceCmd.checkConnectState()) {
-                    android.widget.Toast.makeText(this, R.string.no_connect_device, android.widget.Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Arming flip forces full stick scale (1.0); disarming restores the scale for the
