@@ -111,8 +111,7 @@ public abstract class GSensor {
     //开启监听
     public void onResume() {
         isOpen = true;
-        // Rate 0 is SENSOR_DELAY_FASTEST.
-        sensorManager.registerListener(listener, sensor, 0);
+        sensorManager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     protected void outXY(float x, float y) {

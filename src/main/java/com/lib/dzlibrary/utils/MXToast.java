@@ -21,10 +21,9 @@ public class MXToast {
     public static final int LENGTH_SHORT = 1500;
     public static final int LENGTH_LONG = 3000;
     /**
-     * This equals Integer.MAX_VALUE, 2147483647, used as a delay long enough that the view stays
-     * until cancel is called.
+     * A delay long enough that the view stays until cancel is called.
      */
-    public static final int LENGTH_MAX = 1073741823 * 2 + 1;
+    public static final int LENGTH_MAX = Integer.MAX_VALUE;
     private static MXToast makeToastView;
     /**
      * Single shared instance reused by updateText, so repeated tips change the text instead of
