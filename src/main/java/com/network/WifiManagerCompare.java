@@ -8,9 +8,9 @@ public class WifiManagerCompare
   implements Comparator<WifiConfiguration>
 {
   @Override
-  public int compare(WifiConfiguration paramWifiConfiguration1, WifiConfiguration paramWifiConfiguration2)
+  public int compare(WifiConfiguration config1, WifiConfiguration config2)
   {
     // Sorts in ascending priority order; subtracting can overflow for extreme priority values.
-    return paramWifiConfiguration1.priority - paramWifiConfiguration2.priority;
+    return config1.priority - config2.priority;
   }
 }

@@ -124,16 +124,16 @@ public abstract class GSensor {
             // middle.
             final float yy = y - oy + sensor_max / 2;
             final float xx = x - ox + sensor_max / 2;
-            kx = make(Math.round(255 - (255 * (yy) / sensor_max)));
-            ky = make(Math.round(255 - (255 * (xx) / sensor_max)));
+            kx = clamp(Math.round(255 - (255 * (yy) / sensor_max)));
+            ky = clamp(Math.round(255 - (255 * (xx) / sensor_max)));
             //竖屏x为y
             onOrientation(kx, ky);
         } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
             final float xx = x - ox + sensor_max / 2;
             final float yy = y - oy + sensor_max / 2;
-            kx = make(Math.round(255 - (255 * (xx) / sensor_max)));
+            kx = clamp(Math.round(255 - (255 * (xx) / sensor_max)));
             // In landscape the y axis is not inverted, unlike the other three mappings.
-            ky = make(Math.round((255 * (yy) / sensor_max)));
+            ky = clamp(Math.round((255 * (yy) / sensor_max)));
             onOrientation(kx, ky);
         }
     }
@@ -141,7 +141,7 @@ public abstract class GSensor {
     /**
      * Clamps the value to 0..255.
      */
-    int make(int k) {
+    int clamp(int k) {
         if (k > 255) {
             k = 255;
         } else if (k < 0) {

@@ -83,9 +83,9 @@ public class RecognizerUtil implements RecognitionListener {
                 .getRecognizer();
         recognizer.addListener(this);
 
-        File digitsplay = new File(assetsDir, "/"+lang+"/text.lm");
+        File languageModel = new File(assetsDir, "/"+lang+"/text.lm");
         // The search name must match the one used in startListening.
-        recognizer.addNgramSearch(SEARCH_NAME, digitsplay);
+        recognizer.addNgramSearch(SEARCH_NAME, languageModel);
     }
 
     Context context;

@@ -96,16 +96,16 @@ public class SeekBarControlView extends View {
 
         float mThumbTextWidth = getWidth()*0.06f;
 
-        // This is an x offset despite its name. For example, a width of 410, progress 50 and max
-        // 100 give (400*50)/100 = 200. Integer division is done before the float conversion, and a
+        // The thumb's left edge. For example, a width of 410, progress 50 and max 100 give
+        // (400*50)/100 = 200. Integer division is done before the float conversion, and a
         // max of 0 throws.
-        float currentYValue = (getWidth() - mThumbWidth) * currentProgress/max;
+        float thumbX = (getWidth() - mThumbWidth) * currentProgress/max;
 
         Rect rectThumbSrc = new Rect(0,0,thumbBitmap.getWidth(),thumbBitmap.getHeight());
         // The thumb height is 1/6 of the width, while the thumb width is fixed at 10 px.
         int thHeight=getWidth()/6;
         int thStart=centerY-thHeight/2;
-        RectF rectThumbDst = new RectF(currentYValue,thStart,mThumbWidth+currentYValue,thStart+thHeight);
+        RectF rectThumbDst = new RectF(thumbX,thStart,mThumbWidth+thumbX,thStart+thHeight);
         canvas.drawBitmap(thumbBitmap, rectThumbSrc, rectThumbDst, mainPaint);
     }
 

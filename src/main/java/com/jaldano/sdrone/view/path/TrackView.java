@@ -103,10 +103,10 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                 try {
                     //每次循环刷新画布
                     if(isMove){
-                        // setTriangle must run after getMovePoint, because it reads the points at
+                        // updateDirection must run after getMovePoint, because it reads the points at
                         // the index that getMovePoint has just advanced to.
                         location = getMovePoint();
-                        setTriangle();
+                        updateDirection();
                     }
                     long time = System.currentTimeMillis();
                     Canvas c = holder.lockCanvas();
@@ -353,7 +353,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
         return p;
     }
 
-    synchronized void setTriangle(){
+    synchronized void updateDirection(){
         // Reads num and num+1, so it throws near the end of the list; the render loop's catch
         // absorbs that.
         PointF lastPoint = movePoints.get(num);
