@@ -1396,8 +1396,7 @@ public class MainFHActivity extends PlayActivity {
             // The track view point is taken to lie in -1..1. It is mapped to 0..1 and then to
             // 0..255, so -1 gives 0, 0 gives 128 (127.5 rounded) and 1 gives 255.
             float y = (point.y + 1f) / 2f;
-            y = Math.round(y * 255f);
-            value = (int) y;
+            value = Math.round(y * 255f);
         } else {
             //增加滑动控制块灵敏度
             value = JoystickControlViewRight.getYValue(Math.round((127.5f - currentSpeed * 127.5f)), Math.round((currentSpeed * 127.5f + 127.5f)))
@@ -1429,8 +1428,7 @@ public class MainFHActivity extends PlayActivity {
             // Same mapping as pitch: a track X of 0.5 gives 0.75 × 255 = 191.25, which rounds to
             // 191.
             float x = (point.x + 1f) / 2f;
-            x = Math.round(x * 255f);
-            value = (int) x;
+            value = Math.round(x * 255f);
         } else {
             //增加滑动控制块灵敏度
             value = JoystickControlViewRight.getXValue(Math.round((127.5f - currentSpeed * 127.5f)), Math.round((currentSpeed * 127.5f + 127.5f)))

@@ -1483,12 +1483,10 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         int value;
         if (isPath && faruiTrackView.isMove()) {          //是否为智能轨迹飞行
             PointF point = faruiTrackView.getCurrentTouchPoint();
-            float max = 255;
-            float z = 1;
             // This maps a track coordinate of -1..1 onto 0..1. For example, -1 gives 0, 0 gives
             // 0.5 (128 after scaling and rounding), and 1 gives 255.
-            float elev = (point.y + z) / (z * 2);
-            value = Math.round(max * elev);
+            float elev = (point.y + 1) / 2;
+            value = Math.round(255 * elev);
         } else {
             // The speed level narrows the stick range around the centre. At 0.3 the range is
             // 89..166, at 0.6 it is 51..204, and at 1.0 it is the full 0..255.
@@ -1516,10 +1514,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         int value;
         if (isPath && faruiTrackView.isMove()) {      //是否为智能轨迹飞行
             PointF point = faruiTrackView.getCurrentTouchPoint();
-            float max = 255;
-            float z = 1;
-            float aile = (point.x + z) / (z * 2);
-            value = Math.round(max * aile);
+            float aile = (point.x + 1) / 2;
+            value = Math.round(255 * aile);
         } else {
             value = JoystickControlViewRight.getXValue(
                     Math.round(127.5f - 127.5f * currentSpeed),

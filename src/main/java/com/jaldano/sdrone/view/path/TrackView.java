@@ -154,9 +154,6 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
     @Override
     public synchronized boolean onTouch(View view, MotionEvent event) {
         boolean result = false;
-        // This local shadows the field and is always true; it only sets the return value of
-        // onTouch.
-        boolean isDraw = true;
         float x = event.getX();
         float y = event.getY();
         // Width and height are read on the first touch, because the view has no size at
@@ -176,7 +173,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                 isMove = true;
                 doMove();
             } else {
-                result = isDraw;
+                result = true;
             }
             return result;
         }
@@ -188,7 +185,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                 lastX = x;
                 lastY = y;
                 isMove = false;
-                result = isDraw;
+                result = true;
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -199,7 +196,7 @@ public class TrackView extends SurfaceView implements SurfaceHolder.Callback,Vie
                 points.add(y);
                 lastX = x;
                 lastY = y;
-                result = isDraw;
+                result = true;
                 break;
             }
             case MotionEvent.ACTION_UP: {
