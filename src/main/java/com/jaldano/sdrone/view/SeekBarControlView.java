@@ -94,8 +94,6 @@ public class SeekBarControlView extends View {
 
         int mThumbWidth = 10;
 
-        float mThumbTextWidth = getWidth()*0.06f;
-
         // The thumb's left edge. For example, a width of 410, progress 50 and max 100 give
         // (400*50)/100 = 200. Integer division is done before the float conversion, and a
         // max of 0 throws.
