@@ -388,14 +388,14 @@ public class PlayActivity extends Activity implements View.OnClickListener{
     /***************************翻滚和自平衡在延时后将标志重置为0**************************************/
 
     public  void starRoll(){//翻滚
-        mControlBean.setFlag((byte) 0x08);
+        mControlBean.setFlag(PlaneControlBean.BYTE5_ROLL);
 
         // The reset runs on the main thread through handler, so handler must already be set;
         // onCreate creates it after initView, before any click can arrive.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                    mControlBean.setFlag((byte) 0);
+                    mControlBean.setFlag(PlaneControlBean.BYTE5_NORMAL);
             }
         }, 300);//300毫秒后执行Runnable中的run方法
 
@@ -404,12 +404,12 @@ public class PlayActivity extends Activity implements View.OnClickListener{
         // Same 300 ms pulse as starRoll, with a different flag bit. Pressing both within 300 ms
         // lets the later call overwrite the earlier flag, and the first pending reset clears
         // whichever flag is set.
-        mControlBean.setFlag((byte) 0x80);
+        mControlBean.setFlag(PlaneControlBean.BYTE5_BALANCE);
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mControlBean.setFlag((byte) 0);
+                mControlBean.setFlag(PlaneControlBean.BYTE5_NORMAL);
             }
         }, 300);//300毫秒后执行Runnable中的run方法
 

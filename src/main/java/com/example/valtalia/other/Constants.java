@@ -28,10 +28,6 @@ public class Constants {
     public static final String PUSH_ADDRESS = "ps.camview.example";
 
     public static final boolean ISSUPPORTSEARCH = false;
-    /**
-     * Same text as the database name that ImageSaver.saveDeviceRecord passes as a literal, so
-     * change both together.
-     */
     public static final String SAVE_IMG = "lastimg";
     public static final String CAMERA_IP = "172.16.10.1";
     public static final String CAMERA_ID = "700C0703B02720207";

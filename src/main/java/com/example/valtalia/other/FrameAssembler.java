@@ -45,10 +45,7 @@ public class FrameAssembler {
     }
 
 
-    /**
-     * Same value as RtpPacketUtil.PAYLOAD_OFFSET.
-     */
-    private static int payloadOffset = 19;
+    private static int payloadOffset = RtpPacketUtil.PAYLOAD_OFFSET;
 
     /**
      * 添加数据进组装器

@@ -66,7 +66,7 @@ public class ImageSaver {
 	 */
 	public static void saveDeviceRecord(Context context, DeviceDetails device) {
 		try {
-			DbUtils db = DbUtils.create(context, "lastimg");
+			DbUtils db = DbUtils.create(context, Constants.SAVE_IMG);
 			db.configAllowTransaction(true); 
 			db.configDebug(false);
 			DeviceDetails d = db.findFirst(Selector.from(DeviceDetails.class)

@@ -108,8 +108,8 @@ public class RtpPacketUtil {
 
 
     public static boolean isNotFuA(byte[] nal_header) {
-        // 28 is FU_A_TYPE; only the low 5 type bits are compared.
-        return (nal_header[HEADER_OFFSET] & 0x1f) != 28;
+        // Only the low 5 type bits are compared.
+        return (nal_header[HEADER_OFFSET] & 0x1f) != FU_A_TYPE;
     }
 
     public static boolean isFragmentStart(byte[] nal_header) {
