@@ -178,7 +178,7 @@ public class PlaneControlBean implements ControlBean {
         // The check byte is recomputed on every read, so any value given to setCheckByte is
         // replaced before sending. For example, 0x80^0x80^0x00^0x80^0x00 gives 0x80 for the
         // default values.
-        checkByte = (byte) ((byte) (getDirection_lr() ^ getDirection_fb() ^ getAccelerator() ^ getRotate_lr() ^ getFlag()) & 0x00ff);
+        checkByte = (byte) (getDirection_lr() ^ getDirection_fb() ^ getAccelerator() ^ getRotate_lr() ^ getFlag());
         return checkByte;
     }
 

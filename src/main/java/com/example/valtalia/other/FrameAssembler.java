@@ -69,9 +69,6 @@ public class FrameAssembler {
 
         if(type == FrameType.TYPE_IDR){
             log("------>get idr, len = " + packetLength);
-            // These values are computed but not used afterwards.
-            long ntpTime = RtpPacketUtil.getNtpTime(original) / 1000 - 600;
-            long sysTime = System.currentTimeMillis();
         }
 
         //拷贝数据

@@ -53,9 +53,6 @@ public class H264Assembler {
 
         fragCount++;
         if (fragmentStart) {
-            if (type == FrameType.TYPE_IDR) {
-            }
-
             // A start fragment discards anything partially assembled before it.
             writePos = 4;
             firstSeq = RtpPacketUtil.getTimestamp(rtpPacket);
@@ -74,10 +71,6 @@ public class H264Assembler {
             // start fragment alone keeps the values of the previous frame.
             if (RtpPacketUtil.isFragmentEnd(rtpPacket)) {
                 lastSeq = RtpPacketUtil.getTimestamp(rtpPacket);
-                if (frame.getType() == FrameType.TYPE_IDR) {
-                    long gst = RtpPacketUtil.getNtpTime(rtpPacket) / 1000 - 600;
-                    long systemt = System.currentTimeMillis();
-                }
                 frame.setPEnd(lastSeq);
             }
 

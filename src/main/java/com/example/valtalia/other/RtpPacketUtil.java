@@ -46,8 +46,7 @@ public class RtpPacketUtil {
         // byte, so arrays must hold at least HEADER_OFFSET + 2 bytes.
         int nal_type = (nal_header[HEADER_OFFSET] & 0x1f);
         if (nal_type == FU_A_TYPE) {
-            int nal_type0 = (nal_header[HEADER_OFFSET + 1] & 0x1f);
-            nal_type = nal_type0;
+            nal_type = (nal_header[HEADER_OFFSET + 1] & 0x1f);
         }
         return nal_type;
     }

@@ -172,9 +172,6 @@ public class StreamPlayer {
        }
 
         lastOutputMillis = System.currentTimeMillis();
-
-        if (lastOutputMillis - lastInputMillis > 5) {
-        }
     }
 
     private void dumpToFile(byte[] data, int dataLen) {
