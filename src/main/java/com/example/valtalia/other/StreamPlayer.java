@@ -55,7 +55,7 @@ public class StreamPlayer {
 
         if (null == decoder) {
             decoder = new VideoDecoder(surface, context, saveName);
-            decoder.start2();
+            decoder.start();
         }
 
         if (null == this.assembler) {
@@ -142,7 +142,7 @@ public class StreamPlayer {
 
                 // the first frame must be sps
                 if (this.gotIdr && null != decoder) {
-                    decoder.feed2(frame);
+                    decoder.feed(frame);
                 }
             }
 
@@ -164,9 +164,9 @@ public class StreamPlayer {
             }
             // Each frame is fed once. decoder is not null-checked here.
             if (gotIdr) {
-                decoder.feed2(frame);
+                decoder.feed(frame);
             } else if (logFrameIsIdr(frame)) {
-                decoder.feed2(frame);
+                decoder.feed(frame);
             }
              }
        }

@@ -26,7 +26,7 @@ public class VideoDecoder {
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
     private long frameCounter = 0;
-    int observerCount = 0;
+    int inputCount = 0;
     private int sdkVersion = 0;
     private byte[] frameBuffer;
     private Context context;
@@ -81,7 +81,7 @@ public class VideoDecoder {
         outputBuffers = codec.getOutputBuffers();
     }
 
-    public void start2() {
+    public void start() {
         running = true;
         new OutputDrainer().start();
     }
@@ -105,7 +105,7 @@ public class VideoDecoder {
         if (index >= 0) {
             // Presentation time assumes 15 frames per second. For example, frame 30 becomes
             // 2,000,000 us.
-            long timestamp = (long) observerCount * 1000 * 1000 / 15; // in us
+            long timestamp = (long) inputCount * 1000 * 1000 / 15; // in us
 
             ByteBuffer buffer = inputBuffers[index];
             buffer.clear();
@@ -113,14 +113,14 @@ public class VideoDecoder {
             frameCounter++;
             codec.queueInputBuffer(index, 0, h264Len, timestamp, 0);
             log("mFrameCounter:" + frameCounter);
-            observerCount++;
+            inputCount++;
         } else {
             log("dequeueInputBuffer error " + frameCounter);
         }
     }
 
     // use for H264Assembler
-    public synchronized void feed2(Frame frame) {
+    public synchronized void feed(Frame frame) {
         if (!running) {
             return;
         }
@@ -165,7 +165,7 @@ public class VideoDecoder {
         }
     }
 
-    public void saveSnapshot(int index, String ds) {
+    public void saveSnapshot(int index, String name) {
         ByteBuffer buf;
         if (sdkVersion > 0 && sdkVersion < 21) {
             buf = outputBuffers[index];
@@ -180,7 +180,7 @@ public class VideoDecoder {
             int width = 640;
             int height = 480;
             byte[] data = YuvConverter.convert(frameBuffer, width, height);
-            ImageSaver.save(data, this.width, this.height, "/AuviLink/", ds, ".jpg");
+            ImageSaver.save(data, this.width, this.height, "/AuviLink/", name, ".jpg");
         }
     }
 
