@@ -24,14 +24,14 @@ public class FileTime {
      * The array needs at least seven entries in the order year, month, day, hour, minute, second,
      * millisecond.
      */
-    public FileTime(int[] nabcd) {
-        this.year = nabcd[0];
-        this.month = nabcd[1];
-        this.day = nabcd[2];
-        this.hour = nabcd[3];
-        this.minute = nabcd[4];
-        this.second = nabcd[5];
-        this.millisecond = nabcd[6];
+    public FileTime(int[] values) {
+        this.year = values[0];
+        this.month = values[1];
+        this.day = values[2];
+        this.hour = values[3];
+        this.minute = values[4];
+        this.second = values[5];
+        this.millisecond = values[6];
     }
 
     public FileTime(long millis) {
