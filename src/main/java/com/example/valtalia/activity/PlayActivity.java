@@ -381,7 +381,7 @@ public class PlayActivity extends Activity implements View.OnClickListener{
 
         // The cast keeps only the low 8 bits, so at 100% a value of 256 would go out as 0; values
         // above 127 go out as negative bytes with the same bit pattern.
-        mControlBean.setDateOrient((byte)lr,(byte)fb);
+        mControlBean.setDataOrient((byte)lr,(byte)fb);
     }
 
 

@@ -63,7 +63,7 @@ public class PlaneControlBean implements ControlBean {
      * @param rotate_lr
      * @param accelerator
      */
-    public void setDate(byte direction_lr, byte direction_fb, byte rotate_lr, byte accelerator) {
+    public void setData(byte direction_lr, byte direction_fb, byte rotate_lr, byte accelerator) {
         // Parameters arrive in the order lr, fb, rotate, accelerator, which is not the field order
         // in the frame.
         this.direction_lr = direction_lr;
@@ -78,7 +78,7 @@ public class PlaneControlBean implements ControlBean {
      * @param rotate_lr
      * @param accelerator
      */
-    public void setDatePower(byte rotate_lr, byte accelerator) {
+    public void setDataPower(byte rotate_lr, byte accelerator) {
         this.accelerator = accelerator;
         this.rotate_lr = rotate_lr;
     }
@@ -89,7 +89,7 @@ public class PlaneControlBean implements ControlBean {
      * @param direction_lr
      * @param direction_fb
      */
-    public void setDateOrient(byte direction_lr, byte direction_fb) {
+    public void setDataOrient(byte direction_lr, byte direction_fb) {
         this.direction_lr = direction_lr;
         this.direction_fb = direction_fb;
     }

@@ -26,7 +26,7 @@ public class ControlRunTest {
     public void startSendsStateOneThenTheFrameInWireOrder() {
         DeviceUtils.connectDevice("admin", "admin", "0", false, "");
         PlaneControlBean bean = new PlaneControlBean();
-        bean.setDate((byte) 0x10, (byte) 0x20, (byte) 0x30, (byte) 0x40);
+        bean.setData((byte) 0x10, (byte) 0x20, (byte) 0x30, (byte) 0x40);
         ShadowP2ptransdk.sent.clear();
 
         ControlRun run = new ControlRun(() -> bean);
