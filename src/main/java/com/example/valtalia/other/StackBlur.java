@@ -6,12 +6,12 @@ public class StackBlur {
 
     /**
      * Box blur pass in two directions: rows first into per-channel sums, then columns back into
-     * the pixel array. When script is true the input bitmap itself is overwritten; otherwise a
+     * the pixel array. When inPlace is true the input bitmap itself is overwritten; otherwise a
      * mutable copy is blurred and returned.
      */
-    public static Bitmap blur(Bitmap input, int radius, boolean script) {
+    public static Bitmap blur(Bitmap input, int radius, boolean inPlace) {
         Bitmap working;
-        if (script)
+        if (inPlace)
             working = input;
         else
             working = input.copy(input.getConfig(), true);
@@ -26,8 +26,8 @@ public class StackBlur {
         int h = working.getHeight();
         // Pixels are read as packed ARGB ints. Only the low 24 bits are blurred and alpha is
         // carried over unchanged at the end.
-        int[] edge = new int[w * h];
-        working.getPixels(edge, 0, w, 0, 0, w, h);
+        int[] pix = new int[w * h];
+        working.getPixels(pix, 0, w, 0, 0, w, h);
         int maxX = w - 1;
         int maxY = h - 1;
         int pixels = w * h;
@@ -50,7 +50,7 @@ public class StackBlur {
         // by both passes.
         int[][] seq = new int[samples][3];
         int radiusPlusOne = radius + 1;
-        int edge_offset = 0;
+        int rowOffset = 0;
         int center_offset = 0;
         for (int y = 0; y < h; ++y) {
             int sumR = 0;
@@ -65,7 +65,7 @@ public class StackBlur {
             // Primes the window for the row. Indices left of the edge clamp to pixel 0 and indices
             // past maxX clamp to the last pixel, so edges repeat.
             for (int i = -radius; i <= radius; ++i) {
-                int x = edge[center_offset + Math.min(maxX, Math.max(i, 0))];
+                int x = pix[center_offset + Math.min(maxX, Math.max(i, 0))];
                 int[] sir = seq[i + radius];
                 sir[0] = (x & 0xff0000) >> 16;
                 sir[1] = (x & 0x00ff00) >> 8;
@@ -106,7 +106,7 @@ public class StackBlur {
                 if (y == 0) {
                     xRows[x] = Math.min(x + radius + 1, maxX);
                 }
-                int p = edge[edge_offset + xRows[x]];
+                int p = pix[rowOffset + xRows[x]];
                 sir[0] = (p & 0xff0000) >> 16;
                 sir[1] = (p & 0x00ff00) >> 8;
                 sir[2] = (p & 0x0000ff);
@@ -130,7 +130,7 @@ public class StackBlur {
                 inB -= sir[2];
                 center_offset++;
             }
-            edge_offset += w;
+            rowOffset += w;
         }
         for (int x = 0; x < w; x++) {
             int inR = 0;
@@ -174,7 +174,7 @@ public class StackBlur {
             center_offset = x;
             int sequence = radius;
             for (int y = 0; y < h; ++y) {
-                edge[center_offset] = ((edge[center_offset] & 0xff000000) | (lookup[sumR] << 16) | (lookup[sumG] << 8) | lookup[sumB]);
+                pix[center_offset] = ((pix[center_offset] & 0xff000000) | (lookup[sumR] << 16) | (lookup[sumG] << 8) | lookup[sumB]);
                 sumR -= outR;
                 sumG -= outG;
                 sumB -= outB;
@@ -209,7 +209,7 @@ public class StackBlur {
                 center_offset += w;
             }
         }
-        working.setPixels(edge, 0, w, 0, 0, w, h);
+        working.setPixels(pix, 0, w, 0, 0, w, h);
         return working;
     }
 }
