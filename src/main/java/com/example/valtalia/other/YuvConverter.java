@@ -13,7 +13,7 @@ public class YuvConverter {
 
     
 
-    public static byte[] interleaveChroma(byte[] data,int w,int h) {
+    public static byte[] swapChromaPairs(byte[] data,int w,int h) {
         byte[] output;
 
         output = new byte[w * h * 3 / 2];
@@ -105,7 +105,7 @@ public class YuvConverter {
         return output;
     }
 
-    public static byte[] rotatePlanes(byte[] data,int w,int h) {
+    public static byte[] swapUvPlanes(byte[] data,int w,int h) {
         byte[] output = new byte[data.length];
 
         System.arraycopy(data, 0, output, 0, w * h);

@@ -17,9 +17,9 @@ public class FrameAndDateTest {
 
     @Test
     public void chromaPairsSwapAndPlanesTradePlacesWithTheLumaKept() {
-        assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 8, 11, 10}, YuvConverter.interleaveChroma(frame(), 4, 2));
+        assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 8, 11, 10}, YuvConverter.swapChromaPairs(frame(), 4, 2));
         assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 10, 8, 11, 9}, YuvConverter.convertPlanarA(frame(), 4, 2));
-        assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 8, 9}, YuvConverter.rotatePlanes(frame(), 4, 2));
+        assertArrayEquals(new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 10, 11, 8, 9}, YuvConverter.swapUvPlanes(frame(), 4, 2));
     }
 
     @Test
