@@ -21,8 +21,6 @@ import com.example.valtalia.control.onControlBeanLinster;
 import com.example.valtalia.event.MyEvent;
 import com.example.valtalia.network.BufferOut;
 import com.example.valtalia.network.DeviceUtils;
-import com.example.valtalia.network.ImageDrawerManager;
-import com.example.valtalia.network.OpenGLDrawer;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,9 +75,6 @@ public class PlayActivity extends Activity implements View.OnClickListener{
      */
     public void startPlay() {
         DeviceUtils.startPlay(linearLayout,PlayActivity.this);
-        // The drawer is read but not used here. This line assumes ImageDrawerManager already holds
-        // slot 0.
-        OpenGLDrawer    drawer = ImageDrawerManager.Instant().m_ImageDrawer[0];
     }
 
     public void loading() {
