@@ -75,7 +75,7 @@ public class VideoDecoder {
 
         sdkVersion = DeviceUtil.getSdkVersion();
         bufferInfo = new MediaCodec.BufferInfo();
-        // The buffer arrays are fetched once after start(). renderOutput and saveSnapshot index
+        // The buffer arrays are fetched once after start(). saveLastImage and saveSnapshot index
         // outputBuffers only on API levels below 21.
         inputBuffers = codec.getInputBuffers();
         outputBuffers = codec.getOutputBuffers();
@@ -143,7 +143,7 @@ public class VideoDecoder {
         }
     }
 
-    public void renderOutput(int index) {
+    public void saveLastImage(int index) {
         ByteBuffer buf;
         if (sdkVersion > 0 && sdkVersion < 21) {
             buf = outputBuffers[index];
@@ -188,7 +188,7 @@ public class VideoDecoder {
      * Feeds one buffer and then releases every ready output to the surface without waiting. Always
      * returns 0.
      */
-    public int decodeAndDiscard(byte[] data, int sz) {
+    public int decodeAndRender(byte[] data, int sz) {
         int index = codec.dequeueInputBuffer(VideoDecoder.TIMEOUT_US);
         if (index >= 0) {
             ByteBuffer buffer = inputBuffers[index];
