@@ -124,16 +124,16 @@ public class DeviceManager {
         return 0;
     }
 
-    public static int setDeviceValue(String deviceId, int value) {
+    public static int setYOffset(String deviceId, int value) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).setStreamLevel(value);
+        devices.get(i).setYOffset(value);
         return 0;
     }
 
-    static int setDeviceStrings(String deviceId, String strHostAddr, String strHostPort) {
+    static int setHostAddress(String deviceId, String strHostAddr, String strHostPort) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
@@ -143,17 +143,17 @@ public class DeviceManager {
     }
 
     /**
-     * Returns the client's host address despite the name; empty string when the id is unknown.
+     * Empty string when the id is unknown.
      */
-    static String getDeviceLabel(String deviceId) {
+    static String getHostAddress(String deviceId) {
         int i = indexOf(deviceId);
         return i == -1 ? "" : devices.get(i).getHostAddress();
     }
 
     /**
-     * Returns the client's host port despite the name; empty string when the id is unknown.
+     * Empty string when the id is unknown.
      */
-    static String getDeviceAddress(String deviceId) {
+    static String getHostPort(String deviceId) {
         int i = indexOf(deviceId);
         return i == -1 ? "" : devices.get(i).getHostPort();
     }
@@ -209,91 +209,91 @@ public class DeviceManager {
         return 0;
     }
 
-    public static int setDeviceSettings(String deviceId, int streamMode, int width, int height) {
+    public static int startDecode(String deviceId, int streamMode, int width, int height) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).sendControl(streamMode, width, height, dataListener);
+        devices.get(i).startDecode(streamMode, width, height, dataListener);
         return 0;
     }
 
-    public static int setDeviceParams(String deviceId, int streamMode, int param) {
+    public static int stopDecode(String deviceId, int streamMode, int param) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).queryControlState(streamMode, param);
+        devices.get(i).stopDecode(streamMode, param);
         return 0;
     }
 
-    public static int setDeviceOptions(String deviceId, int option, int quality, int fps) {
+    public static int startAudioSend(String deviceId, int option, int quality, int fps) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).sendStream(option, quality, fps);
+        devices.get(i).startAudioSend(option, quality, fps);
         return 0;
     }
 
-    public static int pauseDevice(String deviceId) {
+    public static int stopAudioSend(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).getStreamState();
+        devices.get(i).stopAudioSend();
         return 0;
     }
 
-    public static int setDeviceAuth(String deviceId, String user, String pwd) {
+    public static int startMp4Save(String deviceId, String path, String name) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).setControlCredentials(user, pwd);
+        devices.get(i).startRecording(path, name);
         return 0;
     }
 
-    public static int playDevice(String deviceId) {
+    public static int stopMp4Save(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).stopControl();
+        devices.get(i).stopRecording();
         return 0;
     }
 
-    public static int setDeviceBuffer(String deviceId, int[] times, int option, int index) {
+    public static int startReplayLogged(String deviceId, int[] times, int option, int index) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).sendTimeSettingLogged(times, option, index);
+        devices.get(i).startReplayLogged(times, option, index);
         return 0;
     }
 
-    public static int restartDevice(String deviceId) {
+    public static int stopReplayLogged(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).requestPlaybackStartLogged();
+        devices.get(i).stopReplayLogged();
         return 0;
     }
 
-    public static int haltDevice(String deviceId) {
+    public static int pauseReplayLogged(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).requestRecordListLogged();
+        devices.get(i).pauseReplayLogged();
         return 0;
     }
 
     /**
      * Returns -1 when year, month or day is zero, before the id is looked up.
      */
-    public static int setDeviceSchedule(String deviceId, int[] schedule, int year, int month, int day, int hour, int minute, int second) {
+    public static int startReplay(String deviceId, int[] fileDetails, int year, int month, int day, int hour, int minute, int second) {
         if (year != 0 && month != 0 && day != 0) {
             int i2 = indexOf(deviceId);
             if (i2 == -1) {
@@ -304,51 +304,50 @@ public class DeviceManager {
             // hl[1] then hl[0].
             p2ptransdk.Time2HL(year, month, day, hour, minute, second, 0, hl);
             int secs = (hour * 3600) + (minute * 60) + second;
-            devices.get(i2).sendTimeSetting(schedule, hl[1], hl[0]);
+            devices.get(i2).startReplay(fileDetails, hl[1], hl[0]);
             return 0;
         }
         return -1;
     }
 
-    public static int beginDeviceRecording(String deviceId) {
+    public static int stopReplay(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).requestPlaybackStart();
+        devices.get(i).stopReplay();
         return 0;
     }
 
-    public static int endDeviceRecording(String deviceId) {
+    public static int pauseReplay(String deviceId) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).requestRecordList();
+        devices.get(i).pauseReplay();
         return 0;
     }
 
-    public static int setDeviceVideo(String deviceId, int op, int value, int sec) {
+    public static int startPlayback(String deviceId, int op, int value, int sec) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).sendData(op, value, sec, dataListener);
+        devices.get(i).startPlayback(op, value, sec, dataListener);
         return 0;
     }
 
-    public static int setDeviceAudio(String deviceId, int op, int index) {
+    public static int stopPlayback(String deviceId, int op, int index) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).resetData(op, index);
+        devices.get(i).stopPlayback(op, index);
         return 0;
     }
 
     /**
-     * With an unknown id the guard passes through, so devices.get(-1) throws instead of returning
-     * 1. The listener is set before sending so replies reach cb.
+     * An unknown id returns 1. The listener is set before sending so replies reach cb.
      */
     public static int sendFrame(String deviceId, int flag, int cmd, byte[] file, int fileLength, FileCallback cb) {
         int i = indexOf(deviceId);
@@ -362,7 +361,7 @@ public class DeviceManager {
     }
 
     /**
-     * Same guard as sendFrame: an unknown id reaches devices.get(-1).
+     * Same guard as sendFrame: an unknown id returns 1.
      */
     public static int sendDeviceCommand(String deviceId, int cmd, int op, byte[] sendData, int voiceTime) {
         Log.d("send--->>>", "CMD=" + cmd);

@@ -85,13 +85,13 @@ public class DeviceUtils {
     public static void startRecord(){
         if(!TextUtils.isEmpty(deviceId)){
             Log.d(TAG,"startRecord");
-            DeviceManager.setDeviceOptions(deviceId,0,0,0);
+            DeviceManager.startAudioSend(deviceId,0,0,0);
         }
     }
     public static void stopRecord(){
         if(!TextUtils.isEmpty(deviceId)){
             Log.d(TAG,"stopRecode");
-            DeviceManager.pauseDevice(deviceId);
+            DeviceManager.stopAudioSend(deviceId);
         }
     }
     public static void startPlay(LinearLayout layout, Context context){
@@ -108,7 +108,7 @@ public class DeviceUtils {
             Log.d(TAG,deviceId);
             layout.removeAllViews();
             layout.addView(imgDrawer);
-            DeviceManager.setDeviceSettings(deviceId,0,0,0);
+            DeviceManager.startDecode(deviceId,0,0,0);
         }
 
     }
@@ -119,7 +119,7 @@ public class DeviceUtils {
                 imgDrawer.Stop();
                 imgDrawer.setUuid(deviceId);
             }
-            DeviceManager.setDeviceParams(deviceId,0,0);
+            DeviceManager.stopDecode(deviceId,0,0);
             ImageDrawerManager.Instant().DeleteAllDrawer();
         }
 
@@ -138,7 +138,7 @@ public class DeviceUtils {
             Log.d(TAG,deviceId);
             layout.removeAllViews();
             layout.addView(imgDrawer);
-            DeviceManager.setDeviceVideo(deviceId,0,0,0);
+            DeviceManager.startPlayback(deviceId,0,0,0);
         }
     }
     public static void stopReplay(){
@@ -148,7 +148,7 @@ public class DeviceUtils {
                 imgDrawer.Stop();
                 imgDrawer.setUuid(deviceId);
             }
-            DeviceManager.setDeviceAudio(deviceId,0,0);
+            DeviceManager.stopPlayback(deviceId,0,0);
             ImageDrawerManager.Instant().DeleteAllDrawer();
         }
 
@@ -187,7 +187,7 @@ public class DeviceUtils {
     }
 
     public static void setLightOffSet(int offSet){
-        DeviceManager.setDeviceValue(deviceId,98+offSet*-14);
+        DeviceManager.setYOffset(deviceId,98+offSet*-14);
     }
 
     public static String enCrypt(String text){
@@ -200,10 +200,10 @@ public class DeviceUtils {
     }
 
     public static void startSaveMp4Video(String path, String name){
-        DeviceManager.setDeviceAuth(deviceId,path,name);
+        DeviceManager.startMp4Save(deviceId,path,name);
     }
     public static void stopSaveMp4Video(){
-        DeviceManager.playDevice(deviceId);
+        DeviceManager.stopMp4Save(deviceId);
     }
 
     // scans the local network for devices five times, half a second apart
@@ -384,16 +384,16 @@ public class DeviceUtils {
         DeviceManager.sendDeviceCommand(deviceId,0x4e30,100,new byte[]{data,},1);
     }
     //开始回放
-    public static int replayPlay(String fuid,int[] amountList,int positive,int startPlayEndTime,int type,int startPlayStartTime,int channel,int connect){
-        return DeviceManager.setDeviceSchedule(fuid,amountList,positive,startPlayEndTime,type,startPlayStartTime,channel,connect);
+    public static int replayPlay(String fuid,int[] fileDetails,int year,int month,int day,int hour,int minute,int second){
+        return DeviceManager.startReplay(fuid,fileDetails,year,month,day,hour,minute,second);
     }
     //结束回放
     public static int replayStop(){
-        return DeviceManager.beginDeviceRecording(deviceId);
+        return DeviceManager.stopReplay(deviceId);
     }
     //暂停回放
     public static int replayPause(){
-        return DeviceManager.endDeviceRecording(deviceId);
+        return DeviceManager.pauseReplay(deviceId);
     }
     public static void hl2TimeArray(int startTime,int endTime,int[] timeArray){
         p2ptransdk.HL2Time(startTime,endTime,timeArray);

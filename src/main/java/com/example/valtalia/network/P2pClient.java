@@ -24,9 +24,9 @@ public class P2pClient implements Runnable {
     private int clientHandle;
     private int status;
     private AppPreferences settings;
-    private VideoDecoder controlChannel;
+    private VideoDecoder videoDecoder;
     private DataChannel dataChannel;
-    private P2PAudioSender streamChannel;
+    private P2PAudioSender audioSender;
     private String sessionKey;
     private String userId;
     private String password;
@@ -69,9 +69,9 @@ public class P2pClient implements Runnable {
         this.clientHandle = 0;
         this.searchSessionHandle = 0;
         this.status = 1;
-        this.controlChannel = new VideoDecoder();
+        this.videoDecoder = new VideoDecoder();
         this.dataChannel = new DataChannel();
-        this.streamChannel = new P2PAudioSender();
+        this.audioSender = new P2PAudioSender();
     }
 
     public int getStatus() {
@@ -116,16 +116,16 @@ public class P2pClient implements Runnable {
         return this.password;
     }
 
-    public void setStreamLevel(int level) {
+    public void setYOffset(int level) {
         if (this.clientHandle != 0) {
-            this.controlChannel.setYOffset(level);
+            this.videoDecoder.setYOffset(level);
             this.dataChannel.setSpeed(level);
         }
     }
 
     public void setStreamQuality(int quality) {
         if (this.clientHandle != 0) {
-            this.controlChannel.setBitrate(quality);
+            this.videoDecoder.setBitrate(quality);
         }
     }
 
@@ -436,7 +436,7 @@ public class P2pClient implements Runnable {
         this.clientHandle = p2ptransdk.P2PCreateClient(this.readerHandle, 100, 100, 15000, 0);
         this.searchSessionHandle = p2ptransdk.P2PCreateSearchSession(this.readerHandle, this.deviceId);
         p2ptransdk.P2PClientLogin(this.clientHandle, "203.0.113.10-6000", this.deviceId, "admin", this.password);
-        this.controlChannel.createReader();
+        this.videoDecoder.createReader();
         this.dataChannel.createReader();
         this.running = true;
         this.stopRequested = false;
@@ -472,9 +472,9 @@ public class P2pClient implements Runnable {
 
             assert this.clientHandle != 0;
 
-            this.controlChannel.deleteReader();
+            this.videoDecoder.deleteReader();
             this.dataChannel.deleteReader();
-            this.controlChannel = null;
+            this.videoDecoder = null;
             this.dataChannel = null;
             p2ptransdk.P2PClientLogout(this.clientHandle);
             p2ptransdk.P2PDeleteObject(this.searchSessionHandle);
@@ -509,45 +509,45 @@ public class P2pClient implements Runnable {
         return 0;
     }
 
-    public int sendControl(int first, int second, int third, StreamCallback callback) {
-        return this.clientHandle == 0 ? 0 : this.controlChannel.startDecode(this.clientHandle, first, second, third, callback);
+    public int startDecode(int first, int second, int third, StreamCallback callback) {
+        return this.clientHandle == 0 ? 0 : this.videoDecoder.startDecode(this.clientHandle, first, second, third, callback);
     }
 
-    public int queryControlState(int first, int second) {
-        return this.clientHandle == 0 ? 0 : this.controlChannel.stopDecode();
+    public int stopDecode(int first, int second) {
+        return this.clientHandle == 0 ? 0 : this.videoDecoder.stopDecode();
     }
 
-    public int sendStream(int first, int second, int third) {
-        return this.streamChannel.start(this.clientHandle, first, second, third);
+    public int startAudioSend(int first, int second, int third) {
+        return this.audioSender.start(this.clientHandle, first, second, third);
     }
 
-    public int getStreamState() {
-        return this.streamChannel.stop();
+    public int stopAudioSend() {
+        return this.audioSender.stop();
     }
 
-    public int sendData(int first, int second, int third, StreamCallback callback) {
+    public int startPlayback(int first, int second, int third, StreamCallback callback) {
         if (this.clientHandle != 0) {
             this.dataChannel.startPlayback(this.clientHandle, first, second, third, callback);
         }
         return 0;
     }
 
-    public int resetData(int first, int second) {
+    public int stopPlayback(int first, int second) {
         if (this.clientHandle != 0) {
             this.dataChannel.stopPlayback();
         }
         return 0;
     }
 
-    public void setControlCredentials(String first, String second) {
+    public void startRecording(String path, String fileName) {
         if (this.clientHandle != 0) {
-            this.controlChannel.startRecording(first, second);
+            this.videoDecoder.startRecording(path, fileName);
         }
     }
 
-    public void stopControl() {
+    public void stopRecording() {
         if (this.clientHandle != 0) {
-            this.controlChannel.stopRecording();
+            this.videoDecoder.stopRecording();
         }
     }
 
@@ -569,7 +569,7 @@ public class P2pClient implements Runnable {
         return this.closed;
     }
 
-    int sendTimeSetting(int[] values, int startTime, int endTime) {
+    int startReplay(int[] values, int startTime, int endTime) {
         BufferOut out = new BufferOut(64);
         if (values == null) {
             out.SetIntToByteBuffer(0);
@@ -591,7 +591,7 @@ public class P2pClient implements Runnable {
         return 0;
     }
 
-    int sendTimeSettingLogged(int[] values, int startTime, int endTime) {
+    int startReplayLogged(int[] values, int startTime, int endTime) {
         BufferOut out = new BufferOut(64);
         if (values == null) {
             out.SetIntToByteBuffer(0);
@@ -614,22 +614,22 @@ public class P2pClient implements Runnable {
         return 0;
     }
 
-    int requestRecordList() {
+    int pauseReplay() {
         this.sendRaw(2038, 100, (byte[]) null, 0);
         return 0;
     }
 
-    int requestRecordListLogged() {
+    int pauseReplayLogged() {
         this.sendRaw(2038, 100, (byte[]) null, 0);
         return 0;
     }
 
-    int requestPlaybackStart() {
+    int stopReplay() {
         this.sendRaw(2040, 100, (byte[]) null, 0);
         return 0;
     }
 
-    int requestPlaybackStartLogged() {
+    int stopReplayLogged() {
         this.sendRaw(2040, 100, (byte[]) null, 0);
         return 0;
     }

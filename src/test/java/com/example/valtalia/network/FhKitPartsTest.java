@@ -48,7 +48,7 @@ public class FhKitPartsTest {
         client.connect();
         client.disconnect();
         client.disconnect();
-        client.setStreamLevel(98);
+        client.setYOffset(98);
         assertEquals(1, client.sendRaw(0x4E70, 100, new byte[1], 1));
     }
 
