@@ -32,7 +32,7 @@ public class DataChannel implements Runnable {
     long lastRateTime = SystemClock.uptimeMillis();
     long lastEventTime = SystemClock.uptimeMillis();
     PacketReader streamBuffer = new PacketReader(1048576);
-    private int speed = 0;
+    private int yOffset = 0;
     private int counter = 0;
 
     public DataChannel() {
@@ -49,8 +49,8 @@ public class DataChannel implements Runnable {
         this.waitingKeyFrame = true;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public void setYOffset(int yOffset) {
+        this.yOffset = yOffset;
     }
 
     private int readAndDecodeFrame() {
@@ -110,7 +110,7 @@ public class DataChannel implements Runnable {
                     }
 
                     if (!waitingKeyFrame) {
-                        p2ptransdk.P2PSetYOffset(decoderHandle, speed);
+                        p2ptransdk.P2PSetYOffset(decoderHandle, yOffset);
                         int decoded = p2ptransdk.P2PFrameDecode(decoderHandle, frame);
                         if (decoded > 0) {
                             int headerLength = p2ptransdk.P2PGetResultHeaderLength(decoderHandle);

@@ -7,10 +7,10 @@ import android.util.Log;
 class DecodeHandler extends Handler {
     final VideoDecoder owner;
 
-    DecodeHandler(VideoDecoder stream_player)
+    DecodeHandler(VideoDecoder decoder)
     {
         super();
-        this.owner = stream_player;
+        this.owner = decoder;
     }
 
     public void handleQueueMessage(Message msg)

@@ -116,16 +116,16 @@ public class P2pClient implements Runnable {
         return this.password;
     }
 
-    public void setYOffset(int level) {
+    public void setYOffset(int yOffset) {
         if (this.clientHandle != 0) {
-            this.videoDecoder.setYOffset(level);
-            this.dataChannel.setSpeed(level);
+            this.videoDecoder.setYOffset(yOffset);
+            this.dataChannel.setYOffset(yOffset);
         }
     }
 
-    public void setStreamQuality(int quality) {
+    public void setSessionTimeout(int timeout) {
         if (this.clientHandle != 0) {
-            this.videoDecoder.setBitrate(quality);
+            this.videoDecoder.setSessionTimeout(timeout);
         }
     }
 
@@ -357,7 +357,7 @@ public class P2pClient implements Runnable {
                         short quality = this.data.readShort();
                         this.data.readShort();
                         if (quality > 0 && quality <= 1000) {
-                            this.setStreamQuality(quality);
+                            this.setSessionTimeout(quality);
                         }
                     }
                     break;

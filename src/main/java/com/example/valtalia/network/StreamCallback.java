@@ -1,10 +1,10 @@
 package com.example.valtalia.network;
 
 /**
- * Receives decoded media; offset and length delimit the valid bytes in data.
+ * Receives decoded media.
  */
 public interface StreamCallback {
-    int OnAudioData(byte[] data, int offset, int length);
+    int OnAudioData(byte[] data, int length, int index);
 
-    int OnImageData(byte[] data, int offset, int length, int width, int height);
+    int OnImageData(byte[] data, int width, int height, int length, int format);
 }

@@ -348,9 +348,9 @@ public class VideoDecoder implements Runnable {
         }
     }
     /**
-     * Despite its name this sets the static session timeout used by later startDecode calls.
+     * Sets the static session timeout used by later startDecode calls.
      */
-    public  void setBitrate(int time)
+    public  void setSessionTimeout(int time)
     {
         sessionTimeout = time;
     }
