@@ -519,41 +519,40 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
     @TargetApi(8)
     private void uploadFrame(byte[] frameData, int width, int height) {
-        // 16640 clears both the colour and depth buffers.
-        GLES20.glClear(16640);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // The frame is planar YUV 4:2:0: a full-size Y plane, then a quarter-size U plane, then V.
         // For 640x480 the Y plane is 307200 bytes, U starts at 307200 and V starts at 384000, and
         // each chroma plane is 320x240. Each plane goes into its own one-byte GL_LUMINANCE
         // texture, and the shader reads it through the red channel.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.textureY);
-        GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, fillDeviceFrame(frameData, 0, frameData.length));
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureY);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, 0, frameData.length));
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         // GLES 2.0 needs clamp-to-edge wrapping and a non-mipmap minifying filter on textures
         // whose size is not a power of two. Without them such a texture is incomplete and samples
         // as black.
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.textureU);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureU);
         // The whole tail of the array is copied, but GL reads only the first width/2 by height/2
         // bytes of it.
-        GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, fillDeviceFrame(frameData, width * height, frameData.length - width * height));
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, width * height, frameData.length - width * height));
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
-        GLES20.glActiveTexture(33986);
-        GLES20.glBindTexture(3553, this.textureV);
-        GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, fillDeviceFrame(frameData, width * height * 5 / 4, frameData.length - width * height * 5 / 4));
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureV);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, width * height * 5 / 4, frameData.length - width * height * 5 / 4));
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 
         GLES20.glUseProgram(this.program);
         GLES20.glUniformMatrix4fv(this.matrixHandle, 1, false, this.drawMatrix, 0);
@@ -567,9 +566,9 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         // position pointer changes.
         if (this.splitScreen) {
             GLES20.glEnableVertexAttribArray(this.positionHandle);
-            GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 0, this.leftVertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 0, this.leftVertexBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordHandle);
-            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 0, this.texCoordBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
 
             // Sampler units 0, 1 and 2 must match the GL_TEXTURE0+n units that the Y, U and V
             // textures were bound to above.
@@ -577,33 +576,32 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             GLES20.glUniform1i(samplerULocation, 1);
             GLES20.glUniform1i(samplerVLocation, 2);
 
-            // 5 is GL_TRIANGLE_STRIP, so four vertices make the quad.
-            GLES20.glDrawArrays(5, 0, 4);
+            // Four vertices make the quad as a triangle strip.
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionHandle);
 
             GLES20.glEnableVertexAttribArray(this.positionHandle);
-            GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 0, this.rightVertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 0, this.rightVertexBuffer);
 
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionHandle);
         } else {
             GLES20.glEnableVertexAttribArray(this.positionHandle);
-            GLES20.glVertexAttribPointer(this.positionHandle, 2, 5126, false, 0, this.fullVertexBuffer);
+            GLES20.glVertexAttribPointer(this.positionHandle, 2, GLES20.GL_FLOAT, false, 0, this.fullVertexBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordHandle);
-            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, 5126, false, 0, this.texCoordBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
 
             GLES20.glUniform1i(samplerYLocation, 0);
             GLES20.glUniform1i(samplerULocation, 1);
             GLES20.glUniform1i(samplerVLocation, 2);
 
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionHandle);
         }
     }
 
     /**
-     * Returns 0 when the shader cannot be created or fails to compile (35713 is
-     * GL_COMPILE_STATUS).
+     * Returns 0 when the shader cannot be created or fails to compile.
      */
     private int compileShader(int shaderType, String shaderCode) {
         int shaderId = GLES20.glCreateShader(shaderType);
@@ -612,7 +610,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             GLES20.glCompileShader(shaderId);
 
             int[] compileStatus = new int[1];
-            GLES20.glGetShaderiv(shaderId, 35713, compileStatus, 0);
+            GLES20.glGetShaderiv(shaderId, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
             if (compileStatus[0] == 0) {
                 GLES20.glDeleteShader(shaderId);
                 shaderId = 0;
@@ -622,12 +620,11 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Returns 0 when the program cannot be created or fails to link (35714 is GL_LINK_STATUS, and
-     * 1 is GL_TRUE).
+     * Returns 0 when the program cannot be created or fails to link.
      */
     private int linkProgram(String vertexShader, String fragmentShader) {
-        int vertexShaderId = this.compileShader(35633, vertexShader);
-        int fragmentShaderId = this.compileShader(35632, fragmentShader);
+        int vertexShaderId = this.compileShader(GLES20.GL_VERTEX_SHADER, vertexShader);
+        int fragmentShaderId = this.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader);
 
         int programId = GLES20.glCreateProgram();
         if (programId != 0) {
@@ -641,8 +638,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
             GLES20.glLinkProgram(programId);
 
             int[] linkStatus = new int[1];
-            GLES20.glGetProgramiv(programId, 35714, linkStatus, 0);
-            if (linkStatus[0] != 1) {
+            GLES20.glGetProgramiv(programId, GLES20.GL_LINK_STATUS, linkStatus, 0);
+            if (linkStatus[0] != GLES20.GL_TRUE) {
                 GLES20.glDeleteProgram(programId);
                 programId = 0;
             }
