@@ -90,12 +90,12 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
     private int viewportWidth;
     private int viewportHeight;
     DeviceDetails lastImage;
-    final float[] ThinFrontClosedRectangle = new float[] { -1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F };
+    final float[] fullRectangle = new float[] { -1.0F, -1.0F, 1.0F, -1.0F, -1.0F, 1.0F, 1.0F, 1.0F };
     /**
      * Texture coordinates pair with the quad corners so that texture row 0, the first uploaded
      * row, lands at the top; t runs opposite to y.
      */
-    final float[] ThinFrontOpenRectangle = new float[] { 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F };
+    final float[] textureRectangle = new float[] { 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F };
     /**
      * The two halves leave a 0.005-wide gap at the centre and cover only y from -0.5 to 0.5.
      */
@@ -445,8 +445,8 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         this.textureU = textureIds2[0];
         this.textureV = textureIds3[0];
 
-        this.fullVertexBuffer = this.createFloatBuffer(this.ThinFrontClosedRectangle);
-        this.texCoordBuffer = this.createFloatBuffer(this.ThinFrontOpenRectangle);
+        this.fullVertexBuffer = this.createFloatBuffer(this.fullRectangle);
+        this.texCoordBuffer = this.createFloatBuffer(this.textureRectangle);
         this.leftVertexBuffer = this.createFloatBuffer(this.leftHalfRectangle);
         this.rightVertexBuffer = this.createFloatBuffer(this.rightHalfRectangle);
 
@@ -527,7 +527,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         // texture, and the shader reads it through the red channel.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureY);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, 0, frameData.length));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillUploadBuffer(frameData, 0, frameData.length));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         // GLES 2.0 needs clamp-to-edge wrapping and a non-mipmap minifying filter on textures
@@ -540,7 +540,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureU);
         // The whole tail of the array is copied, but GL reads only the first width/2 by height/2
         // bytes of it.
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, width * height, frameData.length - width * height));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillUploadBuffer(frameData, width * height, frameData.length - width * height));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -548,7 +548,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureV);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillDeviceFrame(frameData, width * height * 5 / 4, frameData.length - width * height * 5 / 4));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width / 2, height / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, fillUploadBuffer(frameData, width * height * 5 / 4, frameData.length - width * height * 5 / 4));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -652,7 +652,7 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
      * reads client memory before it returns, so a later fill cannot disturb an earlier upload. The
      * put fails if length exceeds the buffer's capacity.
      */
-    private ByteBuffer fillDeviceFrame(byte[] buffer, int offset, int length) {
+    private ByteBuffer fillUploadBuffer(byte[] buffer, int offset, int length) {
         if (this.streamIndex == 1) {
             altUploadBuffer.clear();
             altUploadBuffer.order();
