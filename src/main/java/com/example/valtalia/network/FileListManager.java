@@ -104,14 +104,14 @@ public class FileListManager {
         public TimeStamp(long t) {
             Calendar cal = Calendar.getInstance();
             cal.setTimeInMillis(t);
-            this.year = cal.get(1);
+            this.year = cal.get(Calendar.YEAR);
             // Calendar months are zero-based, so +1 gives 1..12.
-            this.month = cal.get(2) + 1;
-            this.day = cal.get(5);
-            this.hour = cal.get(11);
-            this.minute = cal.get(12);
-            this.second = cal.get(13);
-            this.millisecond = cal.get(14);
+            this.month = cal.get(Calendar.MONTH) + 1;
+            this.day = cal.get(Calendar.DAY_OF_MONTH);
+            this.hour = cal.get(Calendar.HOUR_OF_DAY);
+            this.minute = cal.get(Calendar.MINUTE);
+            this.second = cal.get(Calendar.SECOND);
+            this.millisecond = cal.get(Calendar.MILLISECOND);
         }
 
         /**
@@ -144,12 +144,12 @@ public class FileListManager {
          */
         public static TimeStamp now() {
             Calendar cal = Calendar.getInstance();
-            int year = cal.get(1);
-            int month = cal.get(2) + 1;
-            int day = cal.get(5);
-            int hour = cal.get(11);
-            int minute = cal.get(12);
-            int second = cal.get(13);
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH) + 1;
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
+            int minute = cal.get(Calendar.MINUTE);
+            int second = cal.get(Calendar.SECOND);
             TimeStamp time = new TimeStamp();
             time.setYear(year);
             time.setDay(day);

@@ -27,7 +27,7 @@ public class IpAddressMonitor implements Runnable {
     private Thread thread = null;
 
     private String getWifiIp() {
-        WifiManager mWifiManager = (WifiManager) this.context.getSystemService("wifi");
+        WifiManager mWifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo mWifiInfo = mWifiManager.getConnectionInfo();
         int ipAddress = mWifiInfo.getIpAddress();
         // WifiInfo stores the address in little-endian order, so the low byte is the first octet;

@@ -3,6 +3,7 @@ package com.example.valtalia.network;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -36,12 +37,12 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
     private Bitmap bitmap = null;
     private float pinchDistance = 0.0f;
     private float pinchOrigin = 0.0f;
-    private float scale = 1.0f;
-    private float maxScale = 4.0f;
+    private float scale = DEFAULT_SCALE;
+    private float maxScale = MAX_SCALE;
     private SurfaceHolder holder = null;
     private Rect srcRect = new Rect();
     private Rect dstRect = new Rect();
-    private int touchMode = 0;
+    private int touchMode = MODE_NONE;
     int viewHeight = 0;
     int viewWidth = 0;
     SingleTouchListener singleTouchListener = null;
@@ -91,7 +92,7 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
         // Upper zoom bound is 8 times the smaller image-to-view ratio, at least 1; e.g. 1920x1080
         // in a 960x540 view gives 16.
         this.maxScale = Math.max(1.0f, 8.0f * Math.min((this.imageHeight * 1.0f) / this.viewHeight, (this.imageWidth * 1.0f) / this.viewWidth));
-        this.scale = 1.0f;
+        this.scale = DEFAULT_SCALE;
         this.focusX = this.imageWidth / 2;
         this.focusY = this.imageHeight / 2;
         updateRects();
@@ -200,7 +201,7 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
                     if (canvas != null) {
                         // Clears to opaque black before drawing so letterbox areas hold no stale
                         // pixels.
-                        canvas.drawColor(-16777216);
+                        canvas.drawColor(Color.BLACK);
                         canvas.drawBitmap(this.bitmap, this.srcRect, this.dstRect, null);
                         getHolder().unlockCanvasAndPost(canvas);
                     }
@@ -237,7 +238,7 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
             float deltaScale = distance / this.pinchDistance;
             this.pinchDistance = distance;
             this.scale *= deltaScale;
-            this.scale = Math.max(1.0f, Math.min(this.scale, this.maxScale));
+            this.scale = Math.max(MIN_SCALE, Math.min(this.scale, this.maxScale));
             updateRects();
             clampViewport();
             drawImage();
@@ -248,25 +249,24 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
     public boolean onTouch(View v, MotionEvent event) {
         this.currentPoint.x = event.getX();
         this.currentPoint.y = event.getY();
-        // Masking with 255 drops the pointer index so secondary pointer down/up (5, 6) are
-        // matched.
-        switch (event.getAction() & 255) {
-            case 0:
+        // Masking drops the pointer index so secondary pointer down/up are matched.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.downPoint.x = event.getX();
                 this.downPoint.y = event.getY();
                 this.lastPoint.set(event.getX(), event.getY());
-                this.touchMode = 1;
+                this.touchMode = MODE_DRAG;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // A release within 50 px of the press on both axes counts as a tap.
                 if (Math.abs(this.downPoint.x - this.currentPoint.x) < 50.0f && Math.abs(this.downPoint.y - this.currentPoint.y) < 50.0f) {
                     fireSingleTouch();
                     break;
                 }
                 break;
-            case 2:
-                if (this.touchMode == 1) {
+            case MotionEvent.ACTION_MOVE:
+                if (this.touchMode == MODE_DRAG) {
                     panImage(event);
                 } else {
                     if (event.getPointerCount() == 1) {
@@ -276,20 +276,20 @@ public class TouchImageView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 float distance = spacing(event);
                 // Pinch starts only if fingers are more than 10 px apart, keeping the ratio in
                 // pinchZoom from dividing by near zero.
                 if (distance > 10.0f) {
-                    this.touchMode = 2;
+                    this.touchMode = MODE_ZOOM;
                     this.pinchDistance = distance;
                     break;
                 }
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 // After a second finger lifts, moves are neither pan nor zoom until the next
                 // press.
-                this.touchMode = 0;
+                this.touchMode = MODE_NONE;
                 break;
         }
         return true;
