@@ -303,7 +303,6 @@ public class DeviceManager {
             // Time2HL writes two ints into hl; they are passed to the client in swapped order,
             // hl[1] then hl[0].
             p2ptransdk.Time2HL(year, month, day, hour, minute, second, 0, hl);
-            int secs = (hour * 3600) + (minute * 60) + second;
             devices.get(i2).startReplay(fileDetails, hl[1], hl[0]);
             return 0;
         }

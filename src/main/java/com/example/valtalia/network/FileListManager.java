@@ -119,7 +119,7 @@ public class FileListManager {
          */
         public String format() {
             return this.year + "-" + this.month + "-" + this.day
-                    + String.format(" %02d:%02d:%02d", Integer.valueOf(this.hour), Integer.valueOf(this.minute), Integer.valueOf(this.second));
+                    + String.format(" %02d:%02d:%02d", this.hour, this.minute, this.second);
         }
 
         /**
@@ -128,8 +128,7 @@ public class FileListManager {
          */
         public long toMillis() {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            int i = this.year;
-            String buf = (i + "-" + this.month + "-" + this.day + " " + this.hour + ":" + this.minute + ":" + this.second) + ":" + this.millisecond;
+            String buf = (this.year + "-" + this.month + "-" + this.day + " " + this.hour + ":" + this.minute + ":" + this.second) + ":" + this.millisecond;
             Date date = new Date();
             try {
                 date = formatter.parse(buf);

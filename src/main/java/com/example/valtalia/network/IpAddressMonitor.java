@@ -32,7 +32,7 @@ public class IpAddressMonitor implements Runnable {
         int ipAddress = mWifiInfo.getIpAddress();
         // WifiInfo stores the address in little-endian order, so the low byte is the first octet;
         // e.g. 0x0101A8C0 gives 192.168.1.1.
-        String ip = String.format("%d.%d.%d.%d", Integer.valueOf(ipAddress & 255), Integer.valueOf((ipAddress >> 8) & 255), Integer.valueOf((ipAddress >> 16) & 255), Integer.valueOf((ipAddress >> 24) & 255));
+        String ip = String.format("%d.%d.%d.%d", ipAddress & 255, (ipAddress >> 8) & 255, (ipAddress >> 16) & 255, (ipAddress >> 24) & 255);
         return ip;
     }
 
@@ -51,7 +51,7 @@ public class IpAddressMonitor implements Runnable {
                     }
                     InetAddress ia = nias.nextElement();
                     if (!ia.isLoopbackAddress() && (ia instanceof Inet4Address)) {
-                        return ia.getHostAddress().toString();
+                        return ia.getHostAddress();
                     }
                 }
             }

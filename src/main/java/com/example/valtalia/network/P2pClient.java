@@ -615,22 +615,22 @@ public class P2pClient implements Runnable {
     }
 
     int pauseReplay() {
-        this.sendRaw(2038, 100, (byte[]) null, 0);
+        this.sendRaw(2038, 100, null, 0);
         return 0;
     }
 
     int pauseReplayLogged() {
-        this.sendRaw(2038, 100, (byte[]) null, 0);
+        this.sendRaw(2038, 100, null, 0);
         return 0;
     }
 
     int stopReplay() {
-        this.sendRaw(2040, 100, (byte[]) null, 0);
+        this.sendRaw(2040, 100, null, 0);
         return 0;
     }
 
     int stopReplayLogged() {
-        this.sendRaw(2040, 100, (byte[]) null, 0);
+        this.sendRaw(2040, 100, null, 0);
         return 0;
     }
 

@@ -48,7 +48,6 @@ public class VideoDecoder implements Runnable {
     }
 
     private int readFrame(){
-        final int DEFAULT_CODE = 0;
         int ret = 0;
         int frame = p2ptransdk.P2PReaderGetFrame(readerHandle);
         if(frame != 0)
@@ -119,7 +118,7 @@ public class VideoDecoder implements Runnable {
                                 // Lengths beyond the 1.5 MiB result buffer are dropped, but the
                                 // result data is still released below.
                                 if (yuvSize >= 0 && yuvSize <= resultBuffer.length) {
-                                    int ret2 = p2ptransdk.P2PGetResultByteData(decoderHandle, resultBuffer, yuvSize);
+                                    p2ptransdk.P2PGetResultByteData(decoderHandle, resultBuffer, yuvSize);
                                     // The queue copies width*height*3/2 bytes, e.g. 640x480 gives
                                     // 460800, and refuses frames larger than its 1280x720 pool
                                     // slots.

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -390,8 +389,6 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
                 bitmap = BitmapConverter.toBitmap(altFrame, this.frameWidth, this.frameHeight);
 
-                new ByteArrayOutputStream();
-
                 if (bitmap != null) {
                     this.saveFrameAsync("/AuviLink/LastBmp/", relativePath, "");
 
@@ -411,7 +408,6 @@ public class YuvRenderer implements GLSurfaceView.Renderer {
 
                 bitmap = BitmapConverter.toBitmap(mainFrame, this.frameWidth, this.frameHeight);
 
-                new ByteArrayOutputStream();
                 if (bitmap != null) {
                     this.saveFrameAsync("/AuviLink/LastBmp/", relativePath, "");
                     imagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AuviLink/LastBmp/" + relativePath;
