@@ -173,8 +173,8 @@ public class DeviceUtils {
     public static void saveImg(String path,String name){
         OpenGLDrawer drawer = ImageDrawerManager.Instant().m_ImageDrawer[0];
         if(drawer!=null){
-            drawer.setFileName(path);
-            drawer.setBitName(name);
+            drawer.setFolderName(path);
+            drawer.setImageName(name);
             drawer.setM_bCapture(true);
         }
 

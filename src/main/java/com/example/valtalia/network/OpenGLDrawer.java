@@ -48,8 +48,8 @@ public class OpenGLDrawer extends GLSurfaceView implements
 	private String mDeviceType;
 
 	// 全景图片名\文件名
-	private String bitName;
-	private String fileName;
+	private String imageName;
+	private String folderName;
 	OnSingleTouchListener onSingleTouchListener;
 	Timer m_timer = null;
 	TimerTask m_task = null;
@@ -234,31 +234,31 @@ public class OpenGLDrawer extends GLSurfaceView implements
 		// Capture only starts when both folder and image name are non-empty; the folder is wrapped
 		// as "/name/".
 		if (openyuv == true
-				&& !TextUtils.isEmpty(fileName)&&!TextUtils.isEmpty(bitName)) {
-			m_render.saveFrameAsync("/"+fileName+"/", bitName, ".jpg");
+				&& !TextUtils.isEmpty(folderName)&&!TextUtils.isEmpty(imageName)) {
+			m_render.saveFrameAsync("/"+folderName+"/", imageName, ".jpg");
 		}
 	}
 
-	public void shortBitName(int flag) {
-		m_render.captureSnapshot(flag);
+	public void captureSnapshot(int count) {
+		m_render.captureSnapshot(count);
 	}
 
-	public boolean isShortBmp() {
+	public boolean isCapturingSnapshot() {
 		return m_render.saving;
 	}
 
 
 
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
 	}
 
-	public String getBitName() {
-		return bitName;
+	public String getImageName() {
+		return imageName;
 	}
 
-	public void setBitName(String bitName) {
-		this.bitName = bitName;
+	public void setImageName(String imageName) {
+		this.imageName = imageName;
 	}
 
 	public boolean isPlaying() {
