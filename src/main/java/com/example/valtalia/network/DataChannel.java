@@ -18,7 +18,7 @@ public class DataChannel implements Runnable {
     private boolean stopRequested;
     private Thread worker;
     private int readerHandle;
-    private int sessionId;
+    private int clientHandle;
     private int sessionHandle;
     private int decoderHandle;
     private int channel;
@@ -41,7 +41,7 @@ public class DataChannel implements Runnable {
         this.stopRequested = true;
         this.worker = null;
         this.decoderHandle = 0;
-        this.sessionId = 0;
+        this.clientHandle = 0;
         this.sessionHandle = 0;
         this.readerHandle = 0;
         this.frameListener = null;
@@ -193,11 +193,11 @@ public class DataChannel implements Runnable {
         return 0;
     }
 
-    public int startPlayback(int sessionId, int decodeParam1, int decodeParam2, int channel, StreamCallback listener) {
+    public int startPlayback(int clientHandle, int decodeParam1, int decodeParam2, int channel, StreamCallback listener) {
         this.channel = channel;
         this.frameListener = listener;
         this.resultData = new byte[1572864];
-        this.sessionId = sessionId;
+        this.clientHandle = clientHandle;
 
         BufferOut buffer = new BufferOut(12);
         buffer.SetIntToByteBuffer(3);
@@ -205,7 +205,7 @@ public class DataChannel implements Runnable {
         buffer.SetIntToByteBuffer(0);
 
         this.decoderHandle = p2ptransdk.P2PCreateFrameDecoder(1, 100, 512000);
-        this.sessionHandle = p2ptransdk.P2PCreateSession(this.sessionId, 3, this.readerHandle, buffer.m_pBuffer, 12, 1, 120);
+        this.sessionHandle = p2ptransdk.P2PCreateSession(this.clientHandle, 3, this.readerHandle, buffer.m_pBuffer, 12, 1, 120);
         player.startWorker(this.frameListener);
 
         this.running = true;

@@ -8,17 +8,17 @@ public class P2PAudioSender implements AudioCapture.AudioCallback{
     {
 
     }
-    private int deviceId = 0;
+    private int clientHandle = 0;
     private int sessionId = 0;
-    public int start(int deviceId, int tenantId, int appId, int userId)
+    public int start(int clientHandle, int tenantId, int appId, int userId)
     {
-        this.deviceId = deviceId;
+        this.clientHandle = clientHandle;
 
         BufferOut nodeInfos = new BufferOut(4);
         nodeInfos.SetIntToByteBuffer(1);
         // The node info buffer holds a single int, so its length argument is 4 bytes; the same 4
         // must match the BufferOut size.
-        sessionId= p2ptransdk.P2PCreateSession(deviceId, 2, 0, nodeInfos.m_pBuffer, 4, 10, 1);
+        sessionId= p2ptransdk.P2PCreateSession(clientHandle, 2, 0, nodeInfos.m_pBuffer, 4, 10, 1);
         pipeline.init();
         pipeline.start(this);
         return 0;
