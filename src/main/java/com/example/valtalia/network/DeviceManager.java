@@ -263,12 +263,12 @@ public class DeviceManager {
         return 0;
     }
 
-    public static int startReplayLogged(String deviceId, int[] times, int option, int index) {
+    public static int startReplayLogged(String deviceId, int[] fileDetails, int startTime, int endTime) {
         int i = indexOf(deviceId);
         if (i == -1) {
             return 1;
         }
-        devices.get(i).startReplayLogged(times, option, index);
+        devices.get(i).startReplayLogged(fileDetails, startTime, endTime);
         return 0;
     }
 
