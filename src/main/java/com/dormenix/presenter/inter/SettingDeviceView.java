@@ -9,11 +9,11 @@ public interface SettingDeviceView extends BaseView {
     void setOSDStringCallBack(boolean isSetOsdStringOk);
 
     /**
-     * Passes a radio button id rather than a status.
+     * Passes the OSD state that was asked for and confirmed.
      */
-    void setOSDStatusCallBack(int radioClickBtnId);
+    void setOSDStatusCallBack(int status);
 
-    void getDeviceParamsCallBack(int videoeffect, String videofrequency, String osdString);
+    void getDeviceParamsCallBack(int powerfrequency, String iqversion, String fwversion);
 
     void resetToDefauleCallBack(boolean isResetOk);
 

@@ -5,7 +5,7 @@ package com.dormenix.presenter.inter;
  */
 public interface SettingImageView extends BaseView {
 
-    void getVideoStatusCallBack(int status, int brightness,int contrast);
+    void getVideoStatusCallBack(int wdr, int mirror,int flip);
 
     /**
      * Passes the selectable modes and the index of the current one.
