@@ -72,11 +72,10 @@ public class FileSDVideoPlayPresenter_Sonix extends BasePresenter<FileSDVideoPla
     }
 
     /**
-     * 设置播放状态
+     * Tells RTSPClient2 that the user is dragging the seek bar.
      */
-    public void setPlayState(boolean isPlay) {
-        // The flag is passed to RTSPClient2 as its seeking flag, despite the method's name.
-        rtspClient2.setGl_isSeeking(isPlay);
+    public void setSeeking(boolean isSeeking) {
+        rtspClient2.setGl_isSeeking(isSeeking);
     }
 
     /**

@@ -95,7 +95,7 @@ public class FileSDVideoPlayActivity_Sonix extends BaseActivity implements FileS
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback updates are paused while the user drags, so onProgress does not move
                 // the thumb away from the finger.
-                presenter.setPlayState(true);
+                presenter.setSeeking(true);
             }
 
             /**
