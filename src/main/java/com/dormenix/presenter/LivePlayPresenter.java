@@ -107,8 +107,8 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
     private int currentSocketLine = 1;
     int cacheFrame;
 
-    int temp = 0;
-    int temp2 = 0;
+    int takePicWaitTicks = 0;
+    int recVideoWaitTicks = 0;
 
     public LivePlayPresenter(LivePlayView mView) {
         super(mView);
@@ -209,16 +209,16 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
                 // ticks. A device reply that never arrives therefore cannot block later snap or
                 // record events for good.
                 if (isUserTakePic) {
-                    temp++;
-                    if (temp >= 3) {
-                        temp = 0;
+                    takePicWaitTicks++;
+                    if (takePicWaitTicks >= 3) {
+                        takePicWaitTicks = 0;
                         isUserTakePic = false;
                     }
                 }
                 if (isUserRecVideo) {
-                    temp2++;
-                    if (temp2 >= 2) {
-                        temp2 = 0;
+                    recVideoWaitTicks++;
+                    if (recVideoWaitTicks >= 2) {
+                        recVideoWaitTicks = 0;
                         isUserRecVideo = false;
                     }
                 }
@@ -718,7 +718,7 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
         String callBackType = bundle.getString("jni_msg_type");
         if (callBackType == null || isStop) return;
         if (callBackType.equals("sdcard_state")) {
-            boolean temp = bundle.getBoolean("isHaveSDCard");
+            boolean hasSDCard = bundle.getBoolean("isHaveSDCard");
             // This runs before isHaveSDCard is updated below, so it reads the previous card state
             // and stops a card recording when any card state event arrives during it.
             if (isHaveSDCard && isRecordOn) {
@@ -728,18 +728,18 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
                 Log.d("test","[onJniEvent 717]   isRecordOn="+isRecordOn);
                 livePlayView.isSDCardRecordCallBack(isRecordOn);
             }
-            if (temp != isHaveSDCard) {
-                isHaveSDCard = temp;
+            if (hasSDCard != isHaveSDCard) {
+                isHaveSDCard = hasSDCard;
                 livePlayView.sdCardStateChangeCallBack(isHaveSDCard);
             }
             RTVideoLive.setIpcamSdCardInfoListener();
         } else if (callBackType.equals("rec_running")) {
-            boolean temp = bundle.getBoolean("isRecordOn");
+            boolean recording = bundle.getBoolean("isRecordOn");
             Log.d("test","[onJniEvent 890]   isRecordOn = "+isRecordOn+"  isUserRecVideo = "+isUserRecVideo+" isReceiveRecState = "+isReceiveRecState);
             // Recording started or stopped on the device itself is mirrored here. The busy flags
             // are set so a pending user request does not report a second time.
-            if (temp != isRecordOn) {
-                isRecordOn = temp;
+            if (recording != isRecordOn) {
+                isRecordOn = recording;
                 Log.d("test", "[onJniEvent 890]   isRecordOn =" + isRecordOn);
                 livePlayView.isSDCardRecordCallBack(isRecordOn);
                 isUserRecVideo = true;
