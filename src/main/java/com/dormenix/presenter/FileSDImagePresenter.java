@@ -162,7 +162,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 				public void run() {
 					while(isDownVideoThumbnail){
 					}
-					rtDeviceCmdUtils.DownloadFile(fileName, 0,2, 2);
+					rtDeviceCmdUtils.DownloadFile(fileName, 0,2, IMAGE_TAG);
 				}
 			}).start();
  		}

@@ -77,7 +77,7 @@ public class SettingImagePresenter extends BasePresenter<SettingImageView> {
                     try {
                         // This must run before the lookups, because getShowArray and setVideoModel
                         // read from what it parses.
-                        previewModeParseUtils.parseCapability(capability, 0);
+                        previewModeParseUtils.parseCapability(capability, PreviewModeParseUtils.KIND_PREVIEW);
                         int index = previewModeParseUtils.getShowArrayPosition(resolution, fps, bitrate);
                         settingImageView.getVideoModelCallBack(previewModeParseUtils.getShowArray(),index);
                     } catch (Exception e) {

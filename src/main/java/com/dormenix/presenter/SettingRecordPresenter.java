@@ -73,7 +73,7 @@ public class SettingRecordPresenter extends BasePresenter<SettingRecordView> {
 
                         // Capability must be parsed before the position lookup and getShowArray,
                         // because both read the state it sets.
-                        previewModeParseUtils.parseCapability(capability,1);
+                        previewModeParseUtils.parseCapability(capability,PreviewModeParseUtils.KIND_RECORD);
                         int index = previewModeParseUtils.getShowArrayPosition(resolution,fps,bitrate);
                        settingRecordView.getRecordCapabilityCallBack(previewModeParseUtils.getShowArray(),index);
                        settingRecordView.getRecordStateCallBack(recstatus,loop,length);
