@@ -254,7 +254,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 								JSONArray jsonArray = json.getJSONArray("items");
 								list = new ArrayList<String>();
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+									JSONObject jsonObject = jsonArray.getJSONObject(i);
 									list.add(jsonObject.getString("recpath"));
 								}				
 								fileSDImageView.getImageListCallBack(list);

@@ -364,7 +364,7 @@ public class FileSDVideoPresenter extends BasePresenter<FileSDVideoView> {
                 output = new FileOutputStream(Const.file_list_path);
                 //前4个字节为大端序的文件长度
                 for (i = 0; i < 4; i++) {
-                    int value = (int) resp[i];
+                    int value = resp[i];
                     if (value < 0) {
                         value += 256;
                     }

@@ -581,7 +581,7 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
             // isHaveGetVideoState is set so the periodic check does not keep reconnecting, since
             // that check also tests isMatchWifiName.
             if (MatchingWiFiName.length > 0) {
-                String ssid = wifiManager.getConnectionInfo().getSSID().toString().replace("\"","");
+                String ssid = wifiManager.getConnectionInfo().getSSID().replace("\"","");
                 isMatchWifiName = false;
                 for (int i = 0; i < MatchingWiFiName.length; i++) {
                     if (ssid.contains(MatchingWiFiName[i])) {
@@ -837,7 +837,7 @@ public class LivePlayPresenter extends BasePresenter<LivePlayView> {
         SimpleDateFormat format = new SimpleDateFormat("Z");
         String time = format.format(cal.getTime());
         String timeZone = "GMT" + time.substring(0, 3) + ":" + time.substring(3, 5);
-        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone.toString());
+        rtDeviceCmdUtils.SyncTime(year, month, day, hour, min, sec, timeZone);
     }
 
     public int videoRecord() {

@@ -206,14 +206,14 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> {
                 }
                 FontFileGenerator gen16 = new FontFileGenerator();
                 gen16.setChip("98660");
-                gen16.setSize(Integer.parseInt("16"));
+                gen16.setSize(16);
                 gen16.setOutPutFile(Const.font16_path);
                 gen16.setText(osdString);
                 isGen16OK = gen16.generateFile();
 
                 FontFileGenerator gen48 = new FontFileGenerator();
                 gen48.setChip("98660");
-                gen48.setSize(Integer.parseInt("48"));
+                gen48.setSize(48);
                 gen48.setOutPutFile(Const.font48_path);
                 gen48.setText(osdString);
                 isGen48OK = gen48.generateFile();
@@ -326,7 +326,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> {
         StringTokenizer st = new StringTokenizer(uni, "\\u");
         int code = 0;
         while (st.hasMoreTokens()) {
-            code = (int)Integer.parseInt(st.nextToken(), 16);
+            code = Integer.parseInt(st.nextToken(), 16);
         }
         return code;
     }
@@ -499,7 +499,7 @@ public class SettingDevicePresenter extends BasePresenter<SettingDeviceView> {
 
         // This assumes the 5-character form "+HHMM" that "Z" produces.
         String timeZone = "GMT"+str.substring(0,3)+":"+str.substring(3,5);
-        rtDeviceCmdUtils.SyncTime(year,month,day,hour,min,sec,timeZone.toString());
+        rtDeviceCmdUtils.SyncTime(year,month,day,hour,min,sec,timeZone);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
                             // The position is the one captured when the dialog opened; if the list
                             // was replaced meanwhile, this may name a different file or fall
                             // outside the list.
-                            String filename = (String) myAdapter.getList().get(position);
+                            String filename = myAdapter.getList().get(position);
                             // type is fixed at 0, so only the first branch runs and the Sonix
                             // player is always started with the "filename" extra; the other
                             // players read "recpath".
@@ -147,7 +147,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
                             // presenter only logs instead of closing the activity; download has no
                             // such guard.
                             try {
-                                String filename = (String) myAdapter.getList().get(position);
+                                String filename = myAdapter.getList().get(position);
                                 presenter.deleteFile(filename);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -155,7 +155,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
                         }
                     }).setNegativeButton(R.string.download, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String filename = (String) myAdapter.getList().get(position);
+                            String filename = myAdapter.getList().get(position);
                             presenter.downLoadVideo(filename);
                         }
                     });
@@ -170,7 +170,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
                     .setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             try {
-                                String filename = (String) myAdapter.getList().get(position);
+                                String filename = myAdapter.getList().get(position);
                                 presenter.deleteFile(filename);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
                         }
                     }).setNegativeButton(R.string.download, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            String filename = (String) myAdapter.getList().get(position);
+                            String filename = myAdapter.getList().get(position);
                             presenter.downLoadVideo(filename);
                         }
                     });

@@ -136,7 +136,7 @@ public class SettingAppActivity extends AppCompatActivity {
         WifiManager mwifiManager = (WifiManager) getApplication().getSystemService(Context.WIFI_SERVICE);
         // The SSID is reported wrapped in double quotes when it is valid UTF-8, so the quotes are
         // stripped before display.
-        String ssid = mwifiManager.getConnectionInfo().getSSID().toString().replace("\"", "");
+        String ssid = mwifiManager.getConnectionInfo().getSSID().replace("\"", "");
         recordLength.setText(recordLeng + "");
         contiunsPicCount.setText(takePicCount + "");
         ivDropswitch.setChecked(isDrop);
