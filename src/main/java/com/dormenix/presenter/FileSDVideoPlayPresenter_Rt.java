@@ -247,8 +247,7 @@ public class FileSDVideoPlayPresenter_Rt extends BasePresenter<FileSDVideoPlayVi
                                     if (0 == RTVideoSD.openWithPath(FileSDVideoPlayPresenter_Rt.this.fileUrl) &&
                                             0 == RTVideoSD.setup()) {
                                         // 设置流的投送方式
-                                        int stype = 0;
-                                        RTVideoSD.setNetworkOption(stype);
+                                        RTVideoSD.setNetworkOption(0);
                                         RTVideoSD.startReceive();
                                     }
                                     isPlay = true;

@@ -45,7 +45,6 @@ public class SettingWifiPresenter extends BasePresenter<SettingWifiView> {
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketEvent(Bundle bundle) {
-        boolean isSuccess=false;
         String callBackType = bundle.getString("socket_msg_type");
         if (callBackType != null) {
             if (callBackType.equals("socket_send_faile")) {
@@ -65,9 +64,7 @@ public class SettingWifiPresenter extends BasePresenter<SettingWifiView> {
                         settingWifiView.getWifiParamsCallBack(wifichannel,ssid,pwd);
                     }else if ("setwifiparameters_res".equals(cmd_type)) {
                         int status = json.getInt("status");
-                        // isSuccess is always false, so this reports true only when status is
-                        // exactly 75776.
-                        settingWifiView.setWifiParamsCallBack(status==75776?true:isSuccess);
+                        settingWifiView.setWifiParamsCallBack(status==75776);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

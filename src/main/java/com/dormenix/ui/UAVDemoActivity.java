@@ -15,7 +15,6 @@ import com.dash.Const;
 import com.rt_ufo_together.R;
 import com.bravador.UAVNative;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -140,9 +139,6 @@ public class UAVDemoActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 preferences.edit().putString("ip", tv_ip.getText().toString()).commit();
-
-                // The random generator is never used; every frame is identical.
-                Random r = new Random();
 
                 timerTask = new TimerTask() {
                     @Override
