@@ -59,10 +59,10 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 	FileOutputStream output = null;
 	private static final int IMAGE_TAG = 2;
 	private static final int IMAGE_THUMBNAIL_TAG = 3;
-	Handler getVideoThumbnailHandler;
+	Handler getImageThumbnailHandler;
 	GetImageThumbnailRunnable getImageThumbnailRunnable;
-	volatile boolean isDownVideoThumbnail = false ;
-	boolean isGetVideoThumbnail = true;
+	volatile boolean isDownImageThumbnail = false ;
+	boolean isGetImageThumbnail = true;
 	/**
 	 * Holds list positions still needing a thumbnail; the top is the next one fetched, so
 	 * positions are pushed in reverse to fetch in ascending order.
@@ -76,7 +76,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 		this.fileSDImageView = mView;
 		EventBus.getDefault().register(this);
 		socketUtils = new SocketUtils();
-		getVideoThumbnailHandler = new Handler();
+		getImageThumbnailHandler = new Handler();
 		getImageThumbnailRunnable = new GetImageThumbnailRunnable();
 	    options = new DisplayImageOptions.Builder()
 	    .showImageOnLoading(R.mipmap.ic_launcher)
@@ -104,7 +104,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 			// While stopped the stack is filled but no fetch is scheduled; onStart alone does not
 			// resume it.
 			if(!isStop){
-				startToGetVideoThumbnail();
+				startToGetImageThumbnail();
 			}
 		}
 		
@@ -160,7 +160,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					while(isDownVideoThumbnail){
+					while(isDownImageThumbnail){
 					}
 					rtDeviceCmdUtils.DownloadFile(fileName, 0,2, IMAGE_TAG);
 				}
@@ -171,14 +171,14 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 	
 	public void onStart(){
 		isStop = false;
-		isDownVideoThumbnail = false;
+		isDownImageThumbnail = false;
 	}
 	
 	public void onStop(){
 		isStop = true;
 		// Setting the busy flag makes the thumbnail runnable and scheduler return early while
 		// stopped.
-		isDownVideoThumbnail = true;
+		isDownImageThumbnail = true;
 	}
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -196,7 +196,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 					rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName,2,tag);
 					if(tag ==IMAGE_TAG){
 						fileSDImageView.downLoadImageCallBack(false);
-						isDownVideoThumbnail = false;
+						isDownImageThumbnail = false;
 							// After a full image download the whole list is queued again for
 							// thumbnails; the list field must be non-null here or this throws.
 							for (int i = list.size()-1 ; i >= 0; i--) {					
@@ -211,7 +211,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 					rtDeviceCmdUtils.DownloadFileFinish(downLoadFileName,2,tag);
 					if(tag ==IMAGE_TAG){
 						fileSDImageView.downLoadImageCallBack(true);
-						isDownVideoThumbnail = false;
+						isDownImageThumbnail = false;
 						Log.d("test", "downLoadFilePath=" + downLoadFilePath);
 						SystemUtils.mediaFrush(fileSDImageView.getMyContext(), downLoadFilePath);
 						for (int i = list.size()-1; i >= 0; i--) {
@@ -357,8 +357,8 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 							if(tag ==IMAGE_THUMBNAIL_TAG){			
 								// Each thumbnail's finish reply clears the busy flag and schedules
 								// the next one, chaining fetches one at a time.
-								isDownVideoThumbnail = false;
-								startToGetVideoThumbnail();
+								isDownImageThumbnail = false;
+								startToGetImageThumbnail();
 							}
 						}
 	
@@ -482,11 +482,11 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
                      
                  	// The list is read and shown on the UI thread.
                  	final boolean complete = recv_size >= file_size;
-                 	getVideoThumbnailHandler.post(new Runnable() {
+                 	getImageThumbnailHandler.post(new Runnable() {
                  		@Override
                  		public void run() {
                  			if(complete){
-                 				readFileGetVideoList();
+                 				readFileGetImageList();
                  			}else{
                  				Toast.makeText(fileSDImageView.getMyContext(), R.string.get_data_fail, Toast.LENGTH_SHORT).show();
                  			}
@@ -506,7 +506,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
          thread.start();
 
 	}
-	  private void readFileGetVideoList(){
+	  private void readFileGetImageList(){
 		  // Acknowledges the index transfer so the device can release it.
 		  rtDeviceCmdUtils.DownloadFileFinish("filelist.txt", 7,0);
 		  File file = new File(Const.pic_file_index_path);
@@ -567,7 +567,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 					for (int i = list.size()-1; i >= 0; i--) {
 						stack.push(i);
 					}
-					startToGetVideoThumbnail();
+					startToGetImageThumbnail();
 			  }
 			  
 			}
@@ -585,19 +585,19 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 	   * Scheduling is skipped while a thumbnail is downloading; the 500 ms delay lets quick
 	   * scrolls replace the stack first.
 	   */
-	  public synchronized void startToGetVideoThumbnail(){
-			if(!isGetVideoThumbnail){
-				LogUtils.getInstall().printD("--------isGetVideoThumbnail-------");
+	  public synchronized void startToGetImageThumbnail(){
+			if(!isGetImageThumbnail){
+				LogUtils.getInstall().printD("--------isGetImageThumbnail-------");
 				return;
 			}
 			
-			if(isDownVideoThumbnail){
-				LogUtils.getInstall().printD("--------isDownVideoThumbnail-------");
+			if(isDownImageThumbnail){
+				LogUtils.getInstall().printD("--------isDownImageThumbnail-------");
 				return;
 			}
-			if(stack.size()>0&&isGetVideoThumbnail){
-				synchronized (getVideoThumbnailHandler) {
-					getVideoThumbnailHandler.postDelayed(getImageThumbnailRunnable, 500);
+			if(stack.size()>0&&isGetImageThumbnail){
+				synchronized (getImageThumbnailHandler) {
+					getImageThumbnailHandler.postDelayed(getImageThumbnailRunnable, 500);
 				}
 				
 			}
@@ -613,8 +613,8 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 			@Override
 			public void run() {				
 					
-					if(isDownVideoThumbnail){
-						LogUtils.getInstall().printD("--------isDownVideoThumbnail-----2--");
+					if(isDownImageThumbnail){
+						LogUtils.getInstall().printD("--------isDownImageThumbnail-----2--");
 						return;
 					}
 				try {
@@ -631,7 +631,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 						 if(file == null||!file.exists()){			
 								// Set before the request so no second download starts until
 								// downloadfilefinish_res clears it.
-								isDownVideoThumbnail = true;
+								isDownImageThumbnail = true;
 							 rtDeviceCmdUtils.DownloadFile(downLoadFileName, 0,2, IMAGE_THUMBNAIL_TAG);
 						 }else{
 							 continue;
@@ -641,7 +641,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					isDownVideoThumbnail = false;
+					isDownImageThumbnail = false;
 				}				
 			}
 			  
@@ -654,7 +654,7 @@ public class FileSDImagePresenter  extends BasePresenter<FileSDImageView> {
 			super.dettach();
 			EventBus.getDefault().unregister(this);
 			// Pending thumbnail runs are removed so none fire after detach.
-			getVideoThumbnailHandler.removeCallbacks(getImageThumbnailRunnable);
+			getImageThumbnailHandler.removeCallbacks(getImageThumbnailRunnable);
 			cancleTimeout();
 
         	// Closes an index file still open from an unfinished transfer.

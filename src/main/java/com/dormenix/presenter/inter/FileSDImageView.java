@@ -19,5 +19,5 @@ public interface FileSDImageView extends BaseView {
 
     void downLoadImageThumbnailCallBack();
 
-    void getVideoListBegin();
+    void getImageListBegin();
 }

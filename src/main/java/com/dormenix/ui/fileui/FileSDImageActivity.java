@@ -104,7 +104,7 @@ public class FileSDImageActivity extends BaseActivity implements FileSDImageView
     }
 
     @Override
-    public void getVideoListBegin() {
+    public void getImageListBegin() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
