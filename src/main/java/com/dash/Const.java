@@ -2,8 +2,6 @@ package com.dash;
 
 import android.os.Environment;
 
-import java.io.File;
-
 /**
  * The phone-side folders and files the app reads and writes, and the drone's addresses. The paths
  * all lie under one folder of the external storage; setFileFolder moves them to another folder.

@@ -114,7 +114,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
         if (RTDeviceCmd.getCmdLineType() == 1) {
             // Command line type 1 is the only mode that offers playback; other modes get delete
             // and download only.
-            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.select_mode_title)
                     .setMessage("")
                     .setPositiveButton(R.string.rtsp, new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
             builder.show().setCanceledOnTouchOutside(false);
         } else {
             // Same dialog as above without the play button.
-            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+            final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setTitle(R.string.select_mode_title)
                     .setMessage("")
                     .setNeutralButton(R.string.delete, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class FileSDVideoActivity extends BaseActivity implements FileSDVideoView
      * where the file can be found.
      */
     private void openOptionDialog2(final int position) {
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.download_success)
                 .setMessage("")
                 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
