@@ -37,10 +37,10 @@ public class FilePhoneVideoPresenter extends BasePresenter<FilePhoneVideoView> {
 			public void run() {
 				ArrayList<File> fileList = new ArrayList<>();
 				File file = new File(Const.PHONE_RECORD_PATH);
-				File[] imageFiles = file.listFiles();
-				if (imageFiles != null) {
-					for (int i = 0; i < imageFiles.length; i++) {
-						File f = imageFiles[i];
+				File[] videoFiles = file.listFiles();
+				if (videoFiles != null) {
+					for (int i = 0; i < videoFiles.length; i++) {
+						File f = videoFiles[i];
 						if (f.isFile()){
 							fileList.add(f);
 						}
