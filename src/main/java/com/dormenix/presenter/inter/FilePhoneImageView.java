@@ -10,6 +10,6 @@ public interface FilePhoneImageView extends BaseView {
 
     public void loadImagesCallBack(ArrayList<File> imageFiles);
 
-    public void imageFolder(String string);
+    public void imageFolder(String folderPath);
 
 }

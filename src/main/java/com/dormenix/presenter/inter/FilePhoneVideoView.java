@@ -9,5 +9,5 @@ import java.util.ArrayList;
 public interface FilePhoneVideoView extends BaseView {
     public void loadVideosCallBack(ArrayList<File> videoFiles);
 
-    public void videoFolder(String string);
+    public void videoFolder(String folderPath);
 }

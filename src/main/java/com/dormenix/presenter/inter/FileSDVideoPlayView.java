@@ -6,7 +6,7 @@ package com.dormenix.presenter.inter;
 public interface FileSDVideoPlayView extends BaseView {
     int getProgressPts();
 
-    void onLoadEnd(String s);
+    void onLoadEnd(String url);
 
     void getCurrentPtsCallBack(int ptsFrame);
 
@@ -21,7 +21,7 @@ public interface FileSDVideoPlayView extends BaseView {
      */
     void onProgressMax(int length);
 
-    void onProgress(int i);
+    void onProgress(int progress);
 
     void onLoading();
 

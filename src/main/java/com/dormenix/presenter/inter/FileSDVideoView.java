@@ -28,7 +28,7 @@ public interface FileSDVideoView extends BaseView {
 
     void downLoadReadyBegin();
 
-    void downLoadReadyEnd(String s);
+    void downLoadReadyEnd(String filename);
 
     void getVideoListBegin();
 }

@@ -32,9 +32,9 @@ public interface LivePlayView extends BaseView {
     public void getSaveFrameCount(int saveFrameCount);
 
     /**
-     * Reports whether recording has ended and whether the current file is finished.
+     * Reports whether the card took the record command and whether it is now recording.
      */
-    public void setRecordStateCallBack(boolean isEndRecord,boolean isFileEnd);
+    public void setRecordStateCallBack(boolean isSuccess,boolean isRecordOn);
 
     public void tfCardFullCallBack(boolean status);
 
