@@ -295,15 +295,15 @@ public class DeviceManager {
      */
     public static int startReplay(String deviceId, int[] fileDetails, int year, int month, int day, int hour, int minute, int second) {
         if (year != 0 && month != 0 && day != 0) {
-            int i2 = indexOf(deviceId);
-            if (i2 == -1) {
+            int i = indexOf(deviceId);
+            if (i == -1) {
                 return 1;
             }
             int[] hl = new int[2];
             // Time2HL writes two ints into hl; they are passed to the client in swapped order,
             // hl[1] then hl[0].
             p2ptransdk.Time2HL(year, month, day, hour, minute, second, 0, hl);
-            devices.get(i2).startReplay(fileDetails, hl[1], hl[0]);
+            devices.get(i).startReplay(fileDetails, hl[1], hl[0]);
             return 0;
         }
         return -1;
